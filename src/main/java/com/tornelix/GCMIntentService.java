@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	    		
 		if(message.equalsIgnoreCase("Someone is trying to call you"))
 		{
-			notification.sound=Uri.parse("android.resource://com.example.lawyerondemand/"+R.raw.call_message);
+			notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.call_message);
 		}
 		else
 		{

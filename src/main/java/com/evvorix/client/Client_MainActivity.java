@@ -174,7 +174,6 @@ public class Client_MainActivity extends MasterMenuActivity {
 				int size = temp_lawyer_id.size();
 				if (size > 0) {
 					Random randomGenerator = new Random();
-					for (int idx = 0; idx < size; ++idx) {
 						int randomInt = randomGenerator.nextInt(size);
 						// finish() drops this screen from the back stack, so Back from the details
 						// screen does not return to this list.
@@ -201,8 +200,6 @@ public class Client_MainActivity extends MasterMenuActivity {
 												.get(randomInt))
 								.putExtra("states",
 										temp_lawyer_states.get(randomInt)));
-
-					}
 
 				}
 			}

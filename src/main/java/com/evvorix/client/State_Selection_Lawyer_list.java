@@ -50,7 +50,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 
 	String str_lawyer_id;
 	ArrayList<Object> objectArray = new ArrayList<Object>();
-	Button btn_menu;
+	ImageView btn_menu;
 	private ListItemsAdapter adapter;
 	String token;
 	String response1;
@@ -118,7 +118,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 
 		img_btn_call_now = (ImageButton) findViewById(R.id.imgbtn_call_now);
 		img_btn_call_now.setVisibility(View.GONE);
-		btn_menu = (Button) findViewById(R.id.btn_menu);
+		btn_menu = (ImageView) findViewById(R.id.btn_menu);
 		btn_menu.setVisibility(View.GONE);
 		listview_lawyers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -185,8 +185,8 @@ public class Lawyer_account_history extends MasterReceiver {
 			{
 				convertView = inflater.inflate(R.layout.lawyer_account_history_custom_list, null);
 				holder.tv_information = (TextView)convertView.findViewById(R.id.txt_info);
-				holder.tv_date = (TextView)convertView.findViewById(R.id.txt_amount);
-				holder.tv_amount = (TextView)convertView.findViewById(R.id.txt_date);
+				holder.tv_date = (TextView)convertView.findViewById(R.id.txt_date);
+				holder.tv_amount = (TextView)convertView.findViewById(R.id.txt_amount);
 				convertView.setTag(holder);
 			}
 			else
