@@ -19,15 +19,15 @@ import com.tornelix.R;
 public class Lawyer_call_detail_screen extends MasterReceiver {
 	ImageView image_caller;
 	RatingBar rate_caller;
-	TextView txt_caller_name,txt_time,txt_address,txt_phone_number,txt_email_address;
+	TextView txt_caller_name,txt_time,txt_phone_number,txt_email_address;
 	Button btn_call,btn_email;
 	String str_name,
 		   str_pic,
 		   str_time,
-		   str_location,
 		   str_phone,
 		   str_email;
 	ImageLoader obj_imageLoader;
+	int layout_id = R.layout.lawyer_call_detail_screen;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -42,14 +42,13 @@ public class Lawyer_call_detail_screen extends MasterReceiver {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.layout.lawyer_call_detail_screen);
+		setContentView(layout_id);
 		context = this;
 		
 		image_caller=(ImageView)findViewById(R.id.image_cust_info_user);
 		rate_caller=(RatingBar)findViewById(R.id.rating_bar_caller);
 		txt_caller_name=(TextView)findViewById(R.id.txt_caller_name);
 		txt_time=(TextView)findViewById(R.id.txt_time);
-		txt_address=(TextView)findViewById(R.id.txt_address);
 		txt_phone_number=(TextView)findViewById(R.id.txt_phone_number);
 		txt_email_address=(TextView)findViewById(R.id.txt_email_address);
 		btn_call=(Button)findViewById(R.id.btn_call);
@@ -91,7 +90,6 @@ public class Lawyer_call_detail_screen extends MasterReceiver {
 		str_name=getIntent().getExtras().getString("caller_name");
 		str_pic=getIntent().getExtras().getString("caller_image");
 		str_time=getIntent().getExtras().getString("caller_time");
-		str_location=getIntent().getExtras().getString("caller_location");
 		str_phone=getIntent().getExtras().getString("caller_phone");
 		str_email=getIntent().getExtras().getString("caller_email");
 		
@@ -101,9 +99,14 @@ public class Lawyer_call_detail_screen extends MasterReceiver {
 		
 		txt_caller_name.setText(str_name);
 		txt_time.setText(str_time);
-		txt_address.setText(str_location);
 		txt_phone_number.setText(str_phone);
 		txt_email_address.setText(str_email);
 		rate_caller.setRating(getIntent().getExtras().getFloat("caller_rate"));
+		showDetail();
+	}
+
+	// The line under the time: the caller's location here, the missed-call count on the missed-call screen
+	void showDetail() {
+		((TextView)findViewById(R.id.txt_address)).setText(getIntent().getExtras().getString("caller_location"));
 	}
 }
