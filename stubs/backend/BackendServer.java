@@ -238,13 +238,18 @@ public class BackendServer
 					u.put(k, q.get(k));
 			if (q.containsKey("username"))
 				u.put("user_name", q.get("username"));
+			// The screens send the spinner's word (Male, Female, Gender) and read back M or F.
+			if (q.containsKey("gender"))
+				u.put("gender", q.get("gender").matches("(?i)[MF].*") ? q.get("gender").substring(0, 1).toUpperCase() : "");
 			if (!empty(q.get("CC_cardno")))
 			{
 				Map<String, String> card = find("cards", "user_id", u.get("id"));
 				if (card == null)
 					card = add("cards", "user_id", u.get("id"));
 				for (String k : new String[] { "CC_name", "CC_email", "CC_cardno", "CC_expiary_month", "CC_expiary_year", "CVC_no" })
-					card.put(k, val(q, k));
+					// The settings screen shows the stored number masked with X; sent back so, it keeps the number.
+					if (!(k.equals("CC_cardno") && q.get(k).contains("X")))
+						card.put(k, val(q, k));
 			}
 			byte[] pic = part(body, contentType, name.equals("update_user") ? "userimage" : "lawyerimage");
 			if (pic != null)

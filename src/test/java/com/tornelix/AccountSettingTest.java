@@ -83,7 +83,8 @@ public class AccountSettingTest extends AppTestCase {
 		((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(true);
 		save(screen, PASSWORD);
 		assertEquals("5-1-1990", client1().get("date_of_birth"));
-		assertTrue(client1().get("gender").startsWith("M"));
+		assertEquals("M", client1().get("gender"));
+		assertEquals("4111111111111111", BackendServer.table("cards").get(0).get("CC_cardno"));
 	}
 
 	@Test

@@ -194,9 +194,8 @@ public class User_Call_History extends MasterMenuActivity {
 						call_user_name.add(jobj.getString("name"));
 						call_user_address.add(jobj.getString("address"));
 						call_status.add(jobj.getString("status"));
-						// The thumbnail file name from the response is appended to a fixed base
-						// path.
-						call_user_pic.add("http://www.app-host.example/lawyer_OnDemand/update/"+jobj.getString("user_pic_thumb"));
+						// The thumbnail path from the response is appended to the image base URL.
+						call_user_pic.add(getResources().getString(R.string.image_url)+jobj.getString("user_pic_thumb"));
 						
 						// "type" holds a JSON array encoded as a string. Only the first entry's
 						// typename is kept.

@@ -161,7 +161,7 @@ public class Lawyer_Call_History extends MasterReceiver {
 						call_user_address.add(jobj.getString("address"));
 						call_date.add(jobj.getString("date"));
 						call_status.add(jobj.getString("status"));
-						call_user_pic.add("http://www.vendor.example/lawyer_OnDemand/update/"
+						call_user_pic.add(getResources().getString(R.string.image_url)
 								+ jobj.getString("user_pic_thumb"));
 						String str_rate = jobj.getString("rate");
 						try {
@@ -179,7 +179,7 @@ public class Lawyer_Call_History extends MasterReceiver {
 					call_user_name.add(jobj.getString("user_name"));
 					misscall_count.add(jobj.getInt("misscall_count"));
 					call_user_pic
-							.add("http://images.vendor.example/projects/lawyer_OnDemand/"
+							.add(getResources().getString(R.string.image_url)
 									+ jobj.getString("user_pic"));
 					call_time.add(jobj.getString("time"));
 					call_user_email.add(jobj.getString("email"));
