@@ -354,6 +354,9 @@ public class BackendServer
 			return json("status", "success");
 		case "payment":
 			call = find("calls", "id", q.get("call_id"));
+			// The client's own timer gives the length when the lawyer's duration update has not come yet.
+			if (call != null && seconds(call.get("duration")) == 0 && !empty(q.get("duration")))
+				call.put("duration", q.get("duration"));
 			if (call == null || call.get("status").equals("NR") || seconds(call.get("duration")) == 0)
 				return json("status", "fail", "message", "The call was not answered");
 			Map<String, String> paid = find("payments", "call_id", call.get("id"));

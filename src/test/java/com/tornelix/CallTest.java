@@ -154,6 +154,23 @@ public class CallTest extends AppTestCase {
 	}
 
 	@Test
+	public void clientEndsAnAnsweredCallAndPaysForItsLength() throws Exception {
+		Call_A_Lawyer_details screen = call();
+		String callId = (String) field(Call_A_Lawyer_details.class, "call_id").get(screen);
+		Dialog ring = dialog(R.id.btn_accept), sender = dialog(R.id.txt_sender_timer);
+		ring.findViewById(R.id.btn_accept).performClick();
+		waitUntil("the call", () -> "00:00:01".equals(text(sender, R.id.txt_sender_timer)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		sender.findViewById(R.id.btn_endcall).performClick();
+		assertFalse(sender.isShowing());
+		MainActivity._id = "1"; // the client's list sends the payment at once
+		next(screen);
+		waitUntil("the payment", () -> row("payments", "call_id", callId) != null);
+		assertEquals("2.00", row("payments", "call_id", callId).get("amount"));
+		waitUntil("the lawyer's side ended", () -> !ring.isShowing());
+	}
+
+	@Test
 	public void declinedCallEndsOnTheClientThroughThePush() throws Exception {
 		Call_A_Lawyer_details screen = call();
 		Dialog sender = dialog(R.id.txt_sender_timer);

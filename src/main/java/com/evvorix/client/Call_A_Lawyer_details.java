@@ -519,7 +519,7 @@ public class Call_A_Lawyer_details extends Activity implements
 		{
 			SharedPreferences shared_preference = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor edit = shared_preference.edit();
-			edit.putString("payment_url", getResources().getString(R.string.App_url) + "payment.php/?call_id=" + call_id);
+			edit.putString("payment_url", getResources().getString(R.string.App_url) + "payment.php/?call_id=" + call_id + "&duration=" + call_duration);
 			edit.commit();
 		}
 		go_Back();
