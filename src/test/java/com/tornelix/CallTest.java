@@ -141,8 +141,10 @@ public class CallTest extends AppTestCase {
 		assertEquals("00:01:06", text(sender, R.id.txt_sender_timer));
 		assertEquals("00:01:06", text(ring, R.id.txt_receiver_timer));
 
+		String session = row("users", "id", "11").get("session_id");
 		ring.findViewById(R.id.btn_endcall).performClick();
 		waitUntil("the duration saved", () -> "00:01:06".equals(row("calls", "id", callId).get("duration")));
+		waitUntil("the lawyer's new session", () -> !session.equals(row("users", "id", "11").get("session_id")));
 		assertFalse(ring.isShowing());
 		assertFalse(sender.isShowing());
 		assertTrue(screen.isFinishing());
