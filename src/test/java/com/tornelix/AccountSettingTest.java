@@ -72,16 +72,17 @@ public class AccountSettingTest extends AppTestCase {
 		waitUntil("the date", () -> "5-1-1990".equals(((TextView) screen.findViewById(R.id.txt_dateofbirth)).getText().toString()));
 		gender.setSelection(1);
 
-		((EditText) screen.findViewById(R.id.edt_password)).setText("secret2");
+		((EditText) screen.findViewById(R.id.edt_password)).setText("Oak&Tree7");
 		screen.findViewById(R.id.btn_save_settings).performClick();
 		assertEquals("Password and confirm password did'nt match", lastToast());
-		((EditText) screen.findViewById(R.id.edt_confirm_password)).setText("secret2");
+		((EditText) screen.findViewById(R.id.edt_confirm_password)).setText("Oak&Tree7");
 		screen.findViewById(R.id.btn_save_settings).performClick();
 		assertEquals("Please accept Terms & conditions before save", lastToast());
 		assertEquals(PASSWORD, client1().get("password"));
 
 		((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(true);
 		save(screen, PASSWORD);
+		assertEquals("stored as typed", "Oak&Tree7", client1().get("password"));
 		assertEquals("5-1-1990", client1().get("date_of_birth"));
 		assertEquals("M", client1().get("gender"));
 		assertEquals("4111111111111111", BackendServer.table("cards").get(0).get("CC_cardno"));

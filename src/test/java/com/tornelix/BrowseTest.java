@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evvorix.client.Call_A_Lawyer_details;
 import com.evvorix.client.Client_MainActivity;
 import com.evvorix.client.State_Selection_Lawyer_list;
 import com.evvorix.client.State_Selection_activity;
@@ -16,7 +17,7 @@ import com.evvorix.client.User_Select_Practice_Area;
 
 import org.junit.Test;
 
-/** J13 browse: states, practice areas, the online count for one, its lawyers. */
+/** J13 browse: states, practice areas, the online count for one, its lawyers, and one's profile (J10). */
 public class BrowseTest extends AppTestCase {
 
 	static ListView list(android.app.Activity screen, int id) {
@@ -55,5 +56,10 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("Priya Shah", text(lawyerList.getAdapter().getView(1, null, lawyerList), R.id.txt_lawyer_name));
 		assertEquals("2 online", text(lawyers.getWindow().getDecorView(), R.id.txt_online_lawyers));
 		assertEquals(View.GONE, lawyers.findViewById(R.id.btn_menu).getVisibility());
+
+		// Priya is one of the client's favourites
+		shadowOf(lawyerList).performItemClick(1);
+		Call_A_Lawyer_details profile = next(lawyers);
+		assertEquals(R.drawable.profile_btn_favorite, shadowOf(profile.findViewById(R.id.btn_favorite).getBackground()).getCreatedFromResId());
 	}
 }

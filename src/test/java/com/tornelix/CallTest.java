@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,7 +19,9 @@ import backend.BackendServer;
 
 import com.evvorix.client.Call_A_Lawyer_details;
 import com.evvorix.client.Client_MainActivity;
+import com.evvorix.lawyer.Lawyer_MainActivity;
 import com.evvorix.lawyer.MasterReceiver;
+import com.opentok.android.Session;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,14 +82,31 @@ public class CallTest extends AppTestCase {
 		return next(list);
 	}
 
-	/** lawyer1's dashboard runs on its video session; client1 then calls Laura Bennett from her profile. */
-	static Call_A_Lawyer_details call() throws Exception {
-		field(MasterReceiver.class, "mSession").set(null, null); // static, left by the class's earlier tests
-		signIn("lawyer1");
-		waitUntil("the lawyer's session", () -> lawyerSession() != null);
+	/** The lawyer's dashboard is connected to the session that the backend now hands out for it. */
+	static void waitForSession(String lawyer) {
+		waitUntil("the lawyer's session", () -> lawyerSession() != null
+				&& row("users", "id", lawyer).get("session_id").equals(sessionId(lawyerSession())));
+	}
+
+	static String sessionId(Object session) {
+		try {
+			return (String) field(Session.class, "sessionId").get(session);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The lawyer signs in and the dashboard connects to the lawyer's video session. */
+	static Lawyer_MainActivity lawyerOnline(String username, String id) {
+		Lawyer_MainActivity dashboard = signIn(username);
+		waitForSession(id);
 		// one saved user per device: forget the lawyer so that the sign-in form shows again
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("username", "").commit();
-		Call_A_Lawyer_details screen = profile();
+		return dashboard;
+	}
+
+	/** The client calls Laura Bennett from her profile, and her dashboard rings with the caller. */
+	static Call_A_Lawyer_details ring(Call_A_Lawyer_details screen) throws Exception {
 		screen.findViewById(R.id.btn_online_status).performClick();
 		// MainActivity's user is static and each request reads it when it starts: wait, without
 		// running the looper, until the client's call_lawyer is answered; from then on the lawyer's
@@ -98,10 +118,17 @@ public class CallTest extends AppTestCase {
 			Thread.sleep(20);
 		}
 		MainActivity._id = "11";
-		waitUntil("the lawyer's ringing dialog with the caller", () -> dialog(R.id.btn_accept) != null
+		waitUntil("the lawyer's ringing dialog with the caller", () -> dialog(R.id.btn_accept) != null && dialog(R.id.btn_accept).isShowing()
 				&& "calling... Alice Carter".equals(text(dialog(R.id.btn_accept), R.id.txt_calling_name)));
 		assertEquals("Calling Laura Bennett", text(dialog(R.id.txt_sender_timer), R.id.txt_MarqueeText));
 		return screen;
+	}
+
+	/** lawyer1's dashboard runs on its video session; client1 then calls Laura Bennett from her profile. */
+	static Call_A_Lawyer_details call() throws Exception {
+		field(MasterReceiver.class, "mSession").set(null, null); // static, left by the class's earlier tests
+		lawyerOnline("lawyer1", "11");
+		return ring(profile());
 	}
 
 	@Test
@@ -126,50 +153,59 @@ public class CallTest extends AppTestCase {
 		assertEquals("Laura Bennett", ((TextView) view.getAdapter().getView(0, null, view).findViewById(R.id.txt_lawyer_name)).getText());
 	}
 
+	/** One dashboard takes three answered calls: the client ends the first two, the lawyer the third. */
 	@Test
-	public void answeredCallIsTimedSavedAndPaid() throws Exception {
+	public void answeredCallsInARowAreTimedSavedAndPaid() throws Exception {
 		Call_A_Lawyer_details screen = call();
-		String callId = (String) field(Call_A_Lawyer_details.class, "call_id").get(screen);
-		Dialog ring = dialog(R.id.btn_accept), sender = dialog(R.id.txt_sender_timer);
-		ring.findViewById(R.id.btn_accept).performClick();
-		waitUntil("both timers", () -> "00:00:01".equals(text(sender, R.id.txt_sender_timer))
-				&& "00:00:01".equals(text(ring, R.id.txt_receiver_timer)));
-		assertEquals("R", row("calls", "id", callId).get("status"));
-		// HH:MM:SS. A CountDownTimer ticks once when it starts, so after 65 s both sides have
-		// counted 66 ticks and read one second ahead.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
-		assertEquals("00:01:06", text(sender, R.id.txt_sender_timer));
-		assertEquals("00:01:06", text(ring, R.id.txt_receiver_timer));
+		for (int i = 1; i <= 3; i++) {
+			String callId = (String) field(Call_A_Lawyer_details.class, "call_id").get(screen);
+			Dialog ring = dialog(R.id.btn_accept), sender = dialog(R.id.txt_sender_timer);
+			ring.findViewById(R.id.btn_accept).performClick();
+			waitUntil("both timers and the call taken", () -> "00:00:01".equals(text(sender, R.id.txt_sender_timer))
+					&& "00:00:01".equals(text(ring, R.id.txt_receiver_timer)) && "R".equals(row("calls", "id", callId).get("status")));
+			// HH:MM:SS. A CountDownTimer ticks once when it starts, so each side reads one second ahead.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60 * i - 40));
+			String length = String.format("00:%02d:21", i - 1);
+			assertEquals(length, text(sender, R.id.txt_sender_timer));
+			assertEquals(length, text(ring, R.id.txt_receiver_timer));
 
-		String session = row("users", "id", "11").get("session_id");
-		ring.findViewById(R.id.btn_endcall).performClick();
-		waitUntil("the duration saved", () -> "00:01:06".equals(row("calls", "id", callId).get("duration")));
-		waitUntil("the lawyer's new session", () -> !session.equals(row("users", "id", "11").get("session_id")));
-		assertFalse(ring.isShowing());
-		assertFalse(sender.isShowing());
-		assertTrue(screen.isFinishing());
-		MainActivity._id = "1"; // the client's list, which sends the payment, loads as the client
-		next(screen);
-		waitUntil("the payment", () -> row("payments", "call_id", callId) != null);
-		// two started minutes at 2.00 a minute
-		assertEquals("4.00", row("payments", "call_id", callId).get("amount"));
+			(i < 3 ? sender : ring).findViewById(R.id.btn_endcall).performClick();
+			waitUntil("the duration saved", () -> !ring.isShowing() && length.equals(row("calls", "id", callId).get("duration")));
+			waitForSession("11");
+			assertFalse("a Loading dialog stays", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+					&& d instanceof ProgressDialog && "Loading. . .".equals(shadowOf((ProgressDialog) d).getMessage().toString())));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals("the lawyer's timer stopped", length, text(ring, R.id.txt_receiver_timer));
+			assertFalse(sender.isShowing());
+			assertTrue(screen.isFinishing());
+
+			MainActivity._id = "1"; // the client's list, which sends the payment, loads as the client
+			Client_MainActivity list = next(screen);
+			waitUntil("the payment", () -> row("payments", "call_id", callId) != null);
+			// started minutes at 2.00 a minute
+			assertEquals(2 * i + ".00", row("payments", "call_id", callId).get("amount"));
+			if (i < 3) {
+				ListView lawyers = list.findViewById(R.id.listView_lawyers);
+				waitUntil("the list", () -> rows(list) > 0);
+				lawyers.performItemClick(lawyers.getAdapter().getView(0, null, lawyers), 0, 0);
+				screen = ring(next(list));
+			}
+		}
+		assertFalse(BackendServer.outbox().stream().anyMatch(p -> p.type.equals("calldis")));
 	}
 
+	/** Logout ends the lawyer's video session, so the next lawyer to sign in is rung. */
 	@Test
-	public void clientEndsAnAnsweredCallAndPaysForItsLength() throws Exception {
-		Call_A_Lawyer_details screen = call();
-		String callId = (String) field(Call_A_Lawyer_details.class, "call_id").get(screen);
-		Dialog ring = dialog(R.id.btn_accept), sender = dialog(R.id.txt_sender_timer);
-		ring.findViewById(R.id.btn_accept).performClick();
-		waitUntil("the call", () -> "00:00:01".equals(text(sender, R.id.txt_sender_timer)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-		sender.findViewById(R.id.btn_endcall).performClick();
-		assertFalse(sender.isShowing());
-		MainActivity._id = "1"; // the client's list sends the payment at once
-		next(screen);
-		waitUntil("the payment", () -> row("payments", "call_id", callId) != null);
-		assertEquals("2.00", row("payments", "call_id", callId).get("amount"));
-		waitUntil("the lawyer's side ended", () -> !ring.isShowing());
+	public void lawyerSigningInAfterALogoutIsRung() throws Exception {
+		field(MasterReceiver.class, "mSession").set(null, null);
+		Lawyer_MainActivity dashboard = lawyerOnline("lawyer1", "11");
+		dashboard.findViewById(R.id.rel_logout).performClick();
+		next(dashboard);
+		dashboard = lawyerOnline("lawyer2", "12");
+		dashboard.findViewById(R.id.rel_logout).performClick();
+		next(dashboard);
+		lawyerOnline("lawyer1", "11");
+		ring(profile());
 	}
 
 	@Test

@@ -79,11 +79,11 @@ public class HistoryTest extends AppTestCase {
 		feedback.findViewById(R.id.btn_submit_feedback).performClick();
 		assertEquals("Please enter feedback text before submit", lastToast());
 		EditText text = (EditText) feedback.findViewById(R.id.edt_feedback);
-		text.setText("Quick and helpful");
+		text.setText("Fast & friendly service\nThanks");
 		feedback.findViewById(R.id.btn_submit_feedback).performClick();
 		waitUntil("sent", () -> "Your feedback has been submited successfully".equals(lastToast()));
 		assertEquals("", text.getText().toString());
-		assertEquals("Quick and helpful", BackendServer.table("feedback").get(0).get("feedback"));
+		assertEquals("Fast & friendly service\nThanks", BackendServer.table("feedback").get(0).get("feedback"));
 		assertEquals("1", BackendServer.table("feedback").get(0).get("user_id"));
 	}
 

@@ -53,6 +53,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import net.simonvt.widget.MenuDrawerManager;
 
@@ -329,18 +331,18 @@ public class User_Account_Setting extends MasterMenuActivity{
 						+"update_user.php/?id="+MainActivity._id
 						+"&name="+getRemoveSpace(MainActivity._name)
 						+"&username="+getRemoveSpace(MainActivity.user_name)
-						+"&password="+MainActivity._password
-						+"&email="+MainActivity._email
-						+"&phone="+MainActivity._phone
+						+"&password="+getRemoveSpace(MainActivity._password)
+						+"&email="+getRemoveSpace(MainActivity._email)
+						+"&phone="+getRemoveSpace(MainActivity._phone)
 						+"&address="+getRemoveSpace(MainActivity._address)
 						+"&date_of_birth="+MainActivity._dob
 						+"&gender="+MainActivity._gender
 						+"&CC_name="+getRemoveSpace(cc_name)
-						+"&CC_email="+cc_email
-						+"&CC_cardno="+cc_number
-						+"&CC_expiary_year="+cc_expiray_year
-						+"&CC_expiary_month="+cc_expiray_month
-						+"&CVC_no="+cc_cvc_num;
+						+"&CC_email="+getRemoveSpace(cc_email)
+						+"&CC_cardno="+getRemoveSpace(cc_number)
+						+"&CC_expiary_year="+getRemoveSpace(cc_expiray_year)
+						+"&CC_expiary_month="+getRemoveSpace(cc_expiray_month)
+						+"&CVC_no="+getRemoveSpace(cc_cvc_num);
 				
 				DefaultHttpClient httpclient=new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
@@ -709,12 +711,13 @@ public class User_Account_Setting extends MasterMenuActivity{
 		return output; 
 	}
 	
+	// Encodes a value for use as a query string parameter
 	private String getRemoveSpace(String val){
 		
-		if(val.contains(" ")){
+		try{
+			return URLEncoder.encode(val, "UTF-8");
+		}catch(UnsupportedEncodingException e){
 			return val.replace(" ", "%20");
-		}else{
-			return val;
 		}
 	}
 }

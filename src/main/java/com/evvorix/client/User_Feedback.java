@@ -13,6 +13,8 @@ import com.tornelix.MainActivity;
 import com.tornelix.MyApplication;
 import com.tornelix.R;
 
+import java.net.URLEncoder;
+
 import net.simonvt.widget.MenuDrawerManager;
 
 import org.apache.http.HttpEntity;
@@ -65,16 +67,7 @@ public class User_Feedback extends MasterMenuActivity {
 				// Empty text sends nothing and only shows a toast.
 				if(str_feedback1.length()>0)
 				{
-					if(str_feedback1.contains(" "))
-					{
-						// Only spaces are escaped. For example, "good app" becomes "good%20app".
-						// Any other character goes into the query as typed.
-						str_feedback = str_feedback1.replace(" ", "%20");
-					}
-					else
-					{
-						str_feedback = str_feedback1;
-					}
+					str_feedback = str_feedback1;
 					new HTTP_CALL_Feedback().execute();
 				}
 				else
@@ -108,7 +101,7 @@ public class User_Feedback extends MasterMenuActivity {
 			{
 				
 				// The user id and the feedback travel as query parameters on the URL.
-				String url = getResources().getString(R.string.App_url)+"feedback_list.php/?userid="+MainActivity._id+"&feedback="+str_feedback;
+				String url = getResources().getString(R.string.App_url)+"feedback_list.php/?userid="+MainActivity._id+"&feedback="+URLEncoder.encode(str_feedback, "UTF-8");
 				
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 			    HttpGet httpget = new HttpGet(url);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tornelix.MainActivity;
 import com.tornelix.MyApplication;
 import com.tornelix.R;
 
@@ -96,7 +97,7 @@ private class HTTP_CALL_Practice_Area_OnLine extends AsyncTask<String,Void,Strin
 			try 
 			{
 				
-				String url = getResources().getString(R.string.App_url)+"filter_lawyer_list.php/?type_id="+str_id+"&state_id="+state_id;
+				String url = getResources().getString(R.string.App_url)+"filter_lawyer_list.php/?userid="+MainActivity._id+"&type_id="+str_id+"&state_id="+state_id;
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 			    HttpGet httpget = new HttpGet(url);
 			    HttpResponse response = httpclient.execute(httpget);

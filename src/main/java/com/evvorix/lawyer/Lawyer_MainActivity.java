@@ -370,6 +370,13 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 			edit.putString("device_token", "");
 			edit.commit();
 			onLine_status = "N";
+			// Ends the video session, so that the next sign-in connects to the one the backend hands out.
+			if(mSession != null)
+			{
+				stream_dropped_flag = false;
+				mSession.disconnect();
+				mSession = null;
+			}
 			HTTP_Call_Logout(temp_device_token,tempID);
 		}
 		else if(v == rel_states)

@@ -197,12 +197,8 @@ public class MasterReceiver extends Activity implements
 				@Override
 				public void onClick(View v)
 				{
-					if (mSession != null)
-					{
-						mSession.disconnect();
-					}
-
-					call_Disconnected();
+					// Ends the call as a dropped stream does: no decline push, one new session.
+					onStreamDropped(mSession, null);
 				}
 			});
 
@@ -515,21 +511,21 @@ public class MasterReceiver extends Activity implements
 	@Override
 	public void onDisconnected(com.opentok.android.Session session) {
 		Log.d("LOD", "Lawyer Disconnected from the session.");
-		// This is false only when onStreamDropped already tore the call down and chose the
-		// follow-up request. Skipping here keeps that path from also sending the push-disconnect
-		// and starting a second session cycle.
+		if (mPublisher != null) {
+			mPublisherViewContainer.removeView(mPublisher.getView());
+		}
+
+		if (mSubscriber != null) {
+			mSubscriberViewContainer.removeView(mSubscriber.getView());
+		}
+
+		mPublisher = null;
+		mSubscriber = null;
+		mStreams.clear();
+		// This is false when onStreamDropped ended the call (a dropped stream or End) and chose the
+		// follow-up request, or when the lawyer logged out. Skipping here keeps those paths from
+		// also sending the push-disconnect and starting a second session cycle.
 		if(stream_dropped_flag){
-			if (mPublisher != null) {
-				mPublisherViewContainer.removeView(mPublisher.getView());
-			}
-
-			if (mSubscriber != null) {
-				mSubscriberViewContainer.removeView(mSubscriber.getView());
-			}
-
-			mPublisher = null;
-			mSubscriber = null;
-			mStreams.clear();
 			// Clearing the static session lets sessionConnect build a new one from the next
 			// credentials.
 			mSession = null;
