@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -55,6 +57,8 @@ public class BackendServer
 	static final int[] COLOURS = { 0x4A90D9, 0xD9534F, 0x5CB85C, 0xF0AD4E, 0x8E6CC9, 0x3FB8AF };
 	static final Map<String, List<Map<String, String>>> db = new HashMap<String, List<Map<String, String>>>();
 	static final List<Push> outbox = Collections.synchronizedList(new ArrayList<Push>());
+	// Every request's address (path and query), as the server's access log would hold it.
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	static HttpServer server;
 	static Path uploads;
 	// Neither count restarts on reset, so no session id or file name is ever handed out twice.
@@ -100,6 +104,7 @@ public class BackendServer
 		{
 			db.clear();
 			outbox.clear();
+			requests.clear();
 			List<Map<String, String>> rows = null;
 			String[] head = null;
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.txt"))))
@@ -136,6 +141,11 @@ public class BackendServer
 		}
 	}
 
+	public static List<String> requests()
+	{
+		return requests;
+	}
+
 	public static List<Push> outbox()
 	{
 		return outbox;
@@ -165,10 +175,13 @@ public class BackendServer
 			else
 			{
 				Object answer;
+				requests.add(ex.getRequestURI().toString());
+				String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+				form(q, body, contentType);
 				synchronized (BackendServer.class)
 				{
-					answer = answer(path.replaceAll("^.*/([^/]+)\\.php/?$", "$1"), query(ex.getRequestURI().getRawQuery()),
-							body, ex.getRequestHeaders().getFirst("Content-Type"));
+					answer = answer(path.replaceAll("^.*/([^/]+)\\.php/?$", "$1"), q, body, contentType);
 				}
 				if (answer == null)
 				{
@@ -238,18 +251,13 @@ public class BackendServer
 					u.put(k, q.get(k));
 			if (q.containsKey("username"))
 				u.put("user_name", q.get("username"));
-			// The screens send the spinner's word (Male, Female, Gender) and read back M or F.
-			if (q.containsKey("gender"))
-				u.put("gender", q.get("gender").matches("(?i)[MF].*") ? q.get("gender").substring(0, 1).toUpperCase() : "");
 			if (!empty(q.get("CC_cardno")))
 			{
 				Map<String, String> card = find("cards", "user_id", u.get("id"));
 				if (card == null)
 					card = add("cards", "user_id", u.get("id"));
 				for (String k : new String[] { "CC_name", "CC_email", "CC_cardno", "CC_expiary_month", "CC_expiary_year", "CVC_no" })
-					// The settings screen shows the stored number masked with X; sent back so, it keeps the number.
-					if (!(k.equals("CC_cardno") && q.get(k).contains("X")))
-						card.put(k, val(q, k));
+					card.put(k, val(q, k));
 			}
 			byte[] pic = part(body, contentType, name.equals("update_user") ? "userimage" : "lawyerimage");
 			if (pic != null)
@@ -596,6 +604,17 @@ public class BackendServer
 		{
 			return s;
 		}
+	}
+
+	/** Adds the text fields of a form body, url-encoded or multipart, to the query's. */
+	static void form(Map<String, String> q, byte[] body, String contentType)
+	{
+		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
+			q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+		// a text part's header line ends after its name; a file part's goes on with its filename
+		Matcher m = Pattern.compile("name=\"([^\"]+)\"\r\n").matcher(new String(body, StandardCharsets.ISO_8859_1));
+		while (contentType != null && contentType.contains("boundary=") && m.find())
+			q.put(m.group(1), new String(part(body, contentType, m.group(1)), StandardCharsets.UTF_8));
 	}
 
 	/** The bytes of one file part of a multipart/form-data body, or null. */

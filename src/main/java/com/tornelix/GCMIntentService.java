@@ -45,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    	    
 	    AudioManager manager1= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-	    manager1.setStreamVolume(AudioManager.STREAM_MUSIC, 50, 0);
+	    manager1.setStreamVolume(AudioManager.STREAM_NOTIFICATION, manager1.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
 		
 	    notification.vibrate = new long[] { 0, 100, 200, 300 };
 	    notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -70,7 +70,8 @@ public class GCMIntentService extends GCMBaseIntentService
     	    @Override
     	    public void handleMessage(Message msg)
     	    {
-    	    	MainActivity.mProgressDialog.dismiss();
+    	    	if(MainActivity.mProgressDialog != null)
+    	    		MainActivity.mProgressDialog.dismiss();
     	    }
     };
 	

@@ -20,11 +20,15 @@ import com.evvorix.client.Client_MainActivity;
 import com.evvorix.lawyer.Lawyer_MainActivity;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -175,11 +179,12 @@ public class MainActivity extends Activity
 				try
 				{
 					device_token = sharedPreference.getString("device_token", "");
-					String url = getResources().getString(R.string.App_url)+"login.php/?username="+URLEncoder.encode(user_name, "UTF-8")+"&password="+URLEncoder.encode(_password, "UTF-8")+"&deviceToken="+URLEncoder.encode(device_token, "UTF-8")+"&device=1";
+					String url = getResources().getString(R.string.App_url)+"login.php/?username="+URLEncoder.encode(user_name, "UTF-8")+"&deviceToken="+URLEncoder.encode(device_token, "UTF-8")+"&device=1";
 				
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-				    HttpGet httpget = new HttpGet(url);
-				    HttpResponse response = httpclient.execute(httpget);
+				    HttpPost httppost = new HttpPost(url);
+				    httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("password", _password)), "UTF-8"));
+				    HttpResponse response = httpclient.execute(httppost);
 				    HttpEntity entity = response.getEntity();
 				    String data = EntityUtils.toString(entity);
 				    
@@ -233,6 +238,7 @@ public class MainActivity extends Activity
 				}
 				
 				catch (Exception e) {
+					login_auth = "error";
 				}
 				
 				return null;
@@ -255,7 +261,7 @@ public class MainActivity extends Activity
 				}
 				else
 				{
-					Toast.makeText(MainActivity.this, "Invalid username or password", Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, login_auth.equals("error") ? "Unable to reach the server, please try again" : "Invalid username or password", Toast.LENGTH_LONG).show();
 				}
 				
 			}

@@ -15,11 +15,14 @@ import android.widget.Toast;
 import com.evvorix.client.TermsAndCondition;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -109,12 +112,13 @@ public class SignUp extends Activity
 			{
 				String url = getResources().getString(R.string.App_url)+"signup.php/?name="+URLEncoder.encode(str_name, "UTF-8")
 						+"&username="+URLEncoder.encode(str_username, "UTF-8")+"&email="+URLEncoder.encode(str_email, "UTF-8")
-						+"&password="+URLEncoder.encode(str_password, "UTF-8")+"&address="+URLEncoder.encode(str_address, "UTF-8")
+						+"&address="+URLEncoder.encode(str_address, "UTF-8")
 						+"&phone="+URLEncoder.encode(str_phone, "UTF-8")+"&term_and_condition=Y";
 				
 				DefaultHttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet(url);
-				HttpResponse response = httpclient.execute(httpget);
+				HttpPost httppost = new HttpPost(url);
+				httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("password", str_password)), "UTF-8"));
+				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				String data = EntityUtils.toString(entity);
 				

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -86,6 +87,24 @@ public class AccountSettingTest extends AppTestCase {
 		assertEquals("5-1-1990", client1().get("date_of_birth"));
 		assertEquals("M", client1().get("gender"));
 		assertEquals("4111111111111111", BackendServer.table("cards").get(0).get("CC_cardno"));
+		assertNoSecretInAddresses();
+	}
+
+	@Test
+	public void aRefusedSaveIsReported() {
+		User_Account_Setting screen = settings();
+		((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(true);
+		client1().put("id", "99");
+		screen.findViewById(R.id.btn_save_settings).performClick();
+		waitUntil("the answer", () -> "Details could not be saved, please try again".equals(lastToast()));
+	}
+
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void picturesShowOnAnyScreenDensity() {
+		User_Account_Setting screen = settings();
+		waitUntil("the picture", () -> screen.findViewById(R.id.image_profile).getBackground() != null);
+		waitUntil("the menu's picture", () -> screen.findViewById(R.id.image_user).getBackground() != null);
 	}
 
 	@Test

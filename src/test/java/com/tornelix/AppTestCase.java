@@ -1,6 +1,7 @@
 package com.tornelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,13 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** No password, card number or CVV went in a request's address, where logs keep it. */
+	public static void assertNoSecretInAddresses() {
+		for (String request : BackendServer.requests()) {
+			assertFalse(request, request.matches(".*[?&](password|CC_cardno|CVC_no)=.*"));
+		}
 	}
 
 	public static String lastToast() {

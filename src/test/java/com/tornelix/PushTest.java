@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.evvorix.client.Call_A_Lawyer_details;
@@ -56,6 +58,15 @@ public class PushTest extends AppTestCase {
 	}
 
 	@Test
+	public void reRegistrationWithNoDialogStoresTheToken() {
+		MainActivity.mProgressDialog = null;
+		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "token-2");
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("token-2", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("device_token", ""));
+	}
+
+	@Test
 	public void lawOnlineReloadsTheListInFront() {
 		signIn("client1");
 		waitUntil("the list", () -> Client_MainActivity.Client_MainActivity_flag);
@@ -70,7 +81,11 @@ public class PushTest extends AppTestCase {
 	@Test
 	public void lawOnlineNotifiesWhenNoScreenIsVisible() {
 		MyApplication.activityPaused();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		int music = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		push("Laura Bennett is online", "lawOnline");
+		assertEquals("the user's media volume stays", music, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		Notification n = notifications().get(0);
 		assertEquals("Laura Bennett is online", n.tickerText.toString());
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);

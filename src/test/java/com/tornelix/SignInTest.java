@@ -79,6 +79,7 @@ public class SignInTest extends AppTestCase {
 		assertFilterExtras(intent);
 		Client_MainActivity list = start(intent);
 		assertEquals("Alice Carter", ((TextView) list.findViewById(R.id.txt_username)).getText().toString());
+		assertNoSecretInAddresses();
 	}
 
 	@Test

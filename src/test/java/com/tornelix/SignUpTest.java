@@ -69,5 +69,6 @@ public class SignUpTest extends AppTestCase {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(Client_MainActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+		assertNoSecretInAddresses();
 	}
 }

@@ -67,8 +67,8 @@ public class MasterMenuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// densityDpi picks the avatar size. Densities other than the four handled below leave the
-		// picture unset.
+		// densityDpi picks the avatar size. Densities other than the four handled below take the
+		// xxhigh size.
 		density = this.getResources().getDisplayMetrics().densityDpi;
 	}
 	
@@ -109,6 +109,8 @@ public class MasterMenuActivity extends Activity {
 					    InputStream input = connection.getInputStream();
 					    
 					    final Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					    input.close();
+					    connection.disconnect();
 					    
 					    Bitmap resized = null;
 					    
@@ -146,7 +148,7 @@ public class MasterMenuActivity extends Activity {
 							    resized = Bitmap.createScaledBitmap(myBitmap, 239, 239, true);
 							    
 							    Canvas canvas = new Canvas(resized);
-								canvas.drawCircle(120, 120, 120, getblueBorderPaint());
+								canvas.drawCircle(119, 119, 119, getblueBorderPaint());
 					    	}
 							catch( Exception e ) {
 							    	e.printStackTrace();
@@ -154,6 +156,7 @@ public class MasterMenuActivity extends Activity {
 					    	break;
 
 					    case DisplayMetrics.DENSITY_XXHIGH:
+					    default:
 					    	try {
 							    resized = Bitmap.createScaledBitmap(myBitmap, 323, 323, true);
 							    

@@ -55,6 +55,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import net.simonvt.widget.MenuDrawerManager;
 
@@ -65,6 +66,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -197,7 +199,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 		spinner_gender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				MainActivity._gender=str_gender[position];
+				MainActivity._gender=position==0 ? "" : str_gender[position].substring(0, 1);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {}
 		});
@@ -241,7 +243,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(s.toString().length()>0){
+				if(s.toString().length()>0 && !s.toString().contains("X")){
 					cc_number=s.toString();
 				}
 			}
@@ -296,6 +298,8 @@ public class User_Account_Setting extends MasterMenuActivity{
 			        java.io.InputStream input = connection.getInputStream();
 			        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			        getBitmapFromDensity(myBitmap);
+			        input.close();
+			        connection.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -331,7 +335,6 @@ public class User_Account_Setting extends MasterMenuActivity{
 						+"update_user.php/?id="+MainActivity._id
 						+"&name="+getRemoveSpace(MainActivity._name)
 						+"&username="+getRemoveSpace(MainActivity.user_name)
-						+"&password="+getRemoveSpace(MainActivity._password)
 						+"&email="+getRemoveSpace(MainActivity._email)
 						+"&phone="+getRemoveSpace(MainActivity._phone)
 						+"&address="+getRemoveSpace(MainActivity._address)
@@ -339,14 +342,16 @@ public class User_Account_Setting extends MasterMenuActivity{
 						+"&gender="+MainActivity._gender
 						+"&CC_name="+getRemoveSpace(cc_name)
 						+"&CC_email="+getRemoveSpace(cc_email)
-						+"&CC_cardno="+getRemoveSpace(cc_number)
 						+"&CC_expiary_year="+getRemoveSpace(cc_expiray_year)
 						+"&CC_expiary_month="+getRemoveSpace(cc_expiray_month)
-						+"&CVC_no="+getRemoveSpace(cc_cvc_num);
+						;
 				
 				DefaultHttpClient httpclient=new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntity mpEntity=new MultipartEntity();
+				mpEntity.addPart("password", new StringBody(MainActivity._password, Charset.forName("UTF-8")));
+				mpEntity.addPart("CC_cardno", new StringBody(cc_number == null ? "" : cc_number, Charset.forName("UTF-8")));
+				mpEntity.addPart("CVC_no", new StringBody(cc_cvc_num, Charset.forName("UTF-8")));
 				if(!path.equals("")){
 					File file = new File(path);
 					ContentBody cbFile = new FileBody(file, "image/jpeg");
@@ -389,6 +394,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 					edit.putString("phone", MainActivity._phone);
 					edit.putString("dob", MainActivity._dob);
 					edit.commit();
+					return "success";
 				}
 			}catch (Exception e) {
 					e.printStackTrace();
@@ -401,6 +407,9 @@ public class User_Account_Setting extends MasterMenuActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
+			if(!result.equals("success")){
+				Toast.makeText(User_Account_Setting.this, "Details could not be saved, please try again", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -684,6 +693,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 				break;
 				
 			case DisplayMetrics.DENSITY_XXHIGH:
+			default:
 				resized = Bitmap.createScaledBitmap(photo, 223 * 2, 223 * 2, true);
 		        Canvas canvas_3 = new Canvas(resized);
 		        canvas_3.drawCircle(223, 223, 223, getblueBorderPaint());
