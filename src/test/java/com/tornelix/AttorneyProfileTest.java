@@ -27,6 +27,7 @@ import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AttorneyProfileTest extends AppTestCase {
@@ -53,7 +54,39 @@ public class AttorneyProfileTest extends AppTestCase {
 		Lawyer_attorney_profile_detail profile = openProfile();
 		field(profile, R.id.edt_fullname).setText("Laura B. Stone");
 		field(profile, R.id.edt_description).setText("Family law only.");
+		field(profile, R.id.edt_password).setText("Oak&Tree7");
+		field(profile, R.id.edt_confirm_password).setText("Oak&Tree7");
+		ImageView picture = takePicture(profile);
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(143, shown.getWidth());
 
+		profile.findViewById(R.id.btn_save_settings).performClick();
+		waitUntil("saved", () -> "Details updated successfully".equals(lastToast()));
+		assertEquals("Laura B. Stone", lawyer1().get("name"));
+		assertEquals("Family law only.", lawyer1().get("description"));
+		assertEquals("Oak&Tree7", lawyer1().get("password"));
+		assertEquals("F", lawyer1().get("gender"));
+		assertNoSecretInAddresses();
+		// The cropped (square) shot is the lawyer's new picture.
+		assertTrue(MainActivity._profile_pic.endsWith("uploads/normal/" + lawyer1().get("pic")));
+		Bitmap stored = BitmapFactory.decodeStream(new URL(MainActivity._profile_pic).openStream());
+		assertEquals(60, stored.getWidth());
+		assertEquals(60, stored.getHeight());
+		assertEquals(0xD9, Color.red(stored.getPixel(30, 30)), 8);
+	}
+
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void picturesShowOnAnyScreenDensity() throws Exception {
+		Lawyer_MainActivity dash = signIn("lawyer1");
+		waitUntil("the dashboard's picture", () -> dash.findViewById(R.id.image_view_lawyer).getBackground() != null);
+		dash.findViewById(R.id.rel_attorney_profile).performClick();
+		Lawyer_attorney_profile_detail profile = next(dash);
+		assertEquals(323, ((BitmapDrawable) takePicture(profile).getDrawable()).getBitmap().getWidth());
+	}
+
+	/** Takes a shot with the camera and crops it, as the picture's dialog offers: the picture shown. */
+	static ImageView takePicture(Lawyer_attorney_profile_detail profile) throws Exception {
 		profile.findViewById(R.id.rel_image_wrappp).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(profile).getNextStartedActivity();
@@ -71,20 +104,7 @@ public class AttorneyProfileTest extends AppTestCase {
 		CropImage crop = start(request);
 		crop.findViewById(android.R.id.button1).performClick();
 		shadowOf(profile).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		ImageView picture = profile.findViewById(R.id.image_profile);
-		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-		assertEquals(143, shown.getWidth());
-
-		profile.findViewById(R.id.btn_save_settings).performClick();
-		waitUntil("saved", () -> "Details updated successfully".equals(lastToast()));
-		assertEquals("Laura B. Stone", lawyer1().get("name"));
-		assertEquals("Family law only.", lawyer1().get("description"));
-		// The cropped (square) shot is the lawyer's new picture.
-		assertTrue(MainActivity._profile_pic.endsWith("uploads/normal/" + lawyer1().get("pic")));
-		Bitmap stored = BitmapFactory.decodeStream(new URL(MainActivity._profile_pic).openStream());
-		assertEquals(60, stored.getWidth());
-		assertEquals(60, stored.getHeight());
-		assertEquals(0xD9, Color.red(stored.getPixel(30, 30)), 8);
+		return profile.findViewById(R.id.image_profile);
 	}
 
 	@Test

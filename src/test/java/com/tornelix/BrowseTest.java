@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import backend.BackendServer;
+
 import com.evvorix.client.Call_A_Lawyer_details;
 import com.evvorix.client.Client_MainActivity;
 import com.evvorix.client.State_Selection_Lawyer_list;
@@ -61,5 +63,23 @@ public class BrowseTest extends AppTestCase {
 		shadowOf(lawyerList).performItemClick(1);
 		Call_A_Lawyer_details profile = next(lawyers);
 		assertEquals(R.drawable.profile_btn_favorite, shadowOf(profile.findViewById(R.id.btn_favorite).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLawyerMissingAFieldIsLeftOut() {
+		// the server leaves out a field it has no value for
+		BackendServer.table("users").get(4).remove("description");
+		Client_MainActivity start = lawyerList();
+		start.findViewById(R.id.relative_practice_area).performClick();
+		State_Selection_activity states = next(start);
+		shadowOf(list(states, R.id.list_select_practice_area)).performItemClick(2);
+		User_Select_Practice_Area areas = next(states);
+		shadowOf(list(areas, R.id.list_select_practice_area)).performItemClick(0);
+		User_Practice_Area_detail detail = next(areas);
+		waitUntil("the count", () -> "Currently 1 Lawyer/s Online".equals(text(detail.getWindow().getDecorView(), R.id.txt_online_practice_lawyers)));
+		detail.findViewById(R.id.relative_online_count_view).performClick();
+		ListView lawyerList = list(next(detail), R.id.listView_lawyers);
+		assertEquals(1, lawyerList.getAdapter().getCount());
+		assertEquals("Laura Bennett", text(lawyerList.getAdapter().getView(0, null, lawyerList), R.id.txt_lawyer_name));
 	}
 }

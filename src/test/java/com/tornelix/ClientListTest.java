@@ -93,6 +93,15 @@ public class ClientListTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLawyerMissingAFieldIsLeftOut() {
+		// the server leaves out a field it has no value for
+		BackendServer.table("users").get(4).remove("description");
+		Client_MainActivity list = lawyerList();
+		waitUntil("the lawyers", () -> rows(list) == 2);
+		assertEquals("Marcus Hill", text(row(list, R.id.listView_lawyers, 1), R.id.txt_lawyer_name));
+	}
+
+	@Test
 	public void rowsShowRatingCountAndStatus() {
 		Client_MainActivity list = lawyerList();
 		waitUntil("the lawyers", () -> rows(list) == 3);

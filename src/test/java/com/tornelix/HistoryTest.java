@@ -105,6 +105,20 @@ public class HistoryTest extends AppTestCase {
 		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.txt_payment_id));
 	}
 
+	@Test
+	public void recordsMissingAFieldAreLeftOut() {
+		// the server leaves out a field it has no value for
+		BackendServer.table("users").get(2).remove("address");
+		BackendServer.table("payments").get(0).remove("payment_id");
+		Client_MainActivity start = menu("client1");
+		start.findViewById(R.id.relative_call_history).performClick();
+		ListView calls = list(next(start), R.id.list_call_history);
+		assertArrayEquals(new String[] { "Priya Shah" }, rows(calls, R.id.txt_caller_name));
+		start.findViewById(R.id.relative_transaction_history).performClick();
+		ListView payments = list(next(start), R.id.list_transaction_history);
+		assertArrayEquals(new String[] { "2026-11-04", "Priya Shah", "2026-11-02" }, rows(payments, R.id.txt_lawyer_name_custom));
+	}
+
 	static void add(String table, String... kv) {
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2)

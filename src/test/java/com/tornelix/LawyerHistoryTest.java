@@ -98,6 +98,15 @@ public class LawyerHistoryTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCallMissingAFieldIsLeftOut() {
+		// the server leaves out a field it has no value for
+		client(0).remove("address");
+		Lawyer_Call_History calls = open(R.id.rel_call_history);
+		ListView list = loaded(calls, R.id.list_call_history, 2);
+		assertEquals("Brian Diaz", text(list.getAdapter().getView(1, null, list), R.id.txt_caller_name));
+	}
+
+	@Test
 	public void missedCallsAndTheirDetail() {
 		client(1).put("phone", "");
 		Lawyer_Call_History missed = open(R.id.rel_missed_call);

@@ -446,7 +446,7 @@ public class Client_MainActivity extends MasterMenuActivity {
 	// Lists lawyers that are not offline first, then the offline ones.
 	private void refreshListView() {
 		clear_lawyerList();
-		for (int i = 0; i < temp_lawyer_id.size(); i++) {
+		for (int i = 0; i < temp_lawyer_states_abbreviation.size(); i++) {
 			if (!temp_lawyer_online_status.get(i).equalsIgnoreCase("N")) {
 				// online_count is reset only in onCreate. Here it counts every lawyer whose status
 				// is not "N", including busy ones.
@@ -465,7 +465,7 @@ public class Client_MainActivity extends MasterMenuActivity {
 				rating_user_count.add(temp_rating_user_count.get(i));
 			}
 		}
-		for (int i = 0; i < temp_lawyer_id.size(); i++) {
+		for (int i = 0; i < temp_lawyer_states_abbreviation.size(); i++) {
 			if (temp_lawyer_online_status.get(i).equalsIgnoreCase("N")) {
 				lawyer_id.add(temp_lawyer_id.get(i));
 				lawyer_image.add(temp_lawyer_image.get(i));
@@ -533,7 +533,8 @@ public class Client_MainActivity extends MasterMenuActivity {
 				HttpEntity httpEntity = httpresponse.getEntity();
 				data = EntityUtils.toString(httpEntity);
 				JSONArray jarray = new JSONArray(data);
-				// a malformed entry stops parsing of the remaining ones
+				// a malformed entry stops parsing of the remaining ones; refreshListView counts
+				// the entries that reach temp_lawyer_states_abbreviation, filled last
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jobj = jarray.getJSONObject(i);
 					temp_lawyer_id.add(jobj.getString("lawyer_id"));

@@ -162,7 +162,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 	// Lists online lawyers first, then offline ones
 	private void refreshListView() {
 		clear_lawyerList();
-		for (int i = 0; i < temp_lawyer_id.size(); i++) {
+		for (int i = 0; i < temp_lawyer_ratting.size(); i++) {
 
 			// Anything other than "N", in any case, counts as online and lands in the first group.
 			// Example: statuses Y, N, Y give the order 0, 2, 1 and "2 online".
@@ -178,7 +178,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 				lawyer_fab_status.add(temp_lawyer_fab_status.get(i));
 			}
 		}
-		for (int i = 0; i < temp_lawyer_id.size(); i++) {
+		for (int i = 0; i < temp_lawyer_ratting.size(); i++) {
 
 			if (temp_lawyer_online_status.get(i).equalsIgnoreCase("N")) {
 				lawyer_id.add(temp_lawyer_id.get(i));
@@ -321,8 +321,8 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 				}
 
 			} catch (Exception e) {
-				// Parsing stops at the first failing entry; entries already added are kept and
-				// shown.
+				// Parsing stops at the first failing entry; entries parsed in full are kept and
+				// shown, as refreshListView counts temp_lawyer_ratting, which each entry fills last.
 				str = "";
 			}
 			// Always empty; onPostExecute ignores the result.

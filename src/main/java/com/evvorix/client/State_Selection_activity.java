@@ -136,6 +136,14 @@ public class State_Selection_activity extends MasterMenuActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a dialog left to a destroyed screen cannot be dismissed later
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
+	}
+
 	private class HTTP_CALL_All_States extends AsyncTask<String, Void, String> {
 
 		@Override

@@ -149,11 +149,12 @@ public class User_Call_History extends MasterMenuActivity {
 	}
 	private void refreshListView()
 	{
-		// The row count follows call_user_name. When no call came back, no adapter is set here.
-		if(call_user_name.size()>0)
+		// The row count follows call_user_rating, which each call fills last, so a call cut short
+		// by a missing field is left out. When no call came back, no adapter is set here.
+		if(call_user_rating.size()>0)
 		{
 			objectArray.clear();
-    		for(int i=0;i<call_user_name.size();i++)
+    		for(int i=0;i<call_user_rating.size();i++)
     		{
     			Object obj = new Object();
     			objectArray.add(obj);
@@ -185,8 +186,8 @@ public class User_Call_History extends MasterMenuActivity {
 					{
 						JSONObject jobj = jarray.getJSONObject(i);
 						
-						// Every JSON row adds exactly one entry to each list, so positions stay
-						// aligned across them.
+						// Every JSON row read in full adds exactly one entry to each list, so
+						// positions stay aligned across them.
 						call_lawyer_id.add(jobj.getString("lawyer_id"));
 						call_time.add(jobj.getString("time"));
 						duration.add(jobj.getString("duration"));

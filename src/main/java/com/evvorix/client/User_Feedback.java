@@ -114,6 +114,7 @@ public class User_Feedback extends MasterMenuActivity {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				str_response = "";
 			}
 				
 			return "";

@@ -96,7 +96,8 @@ private class HTTP_CALL_Practice_Area_OnLine extends AsyncTask<String,Void,Strin
 			
 			try 
 			{
-				
+				// The count is reset before the fetch, so a failed one leaves no count of another.
+				online_type_count = 0;
 				String url = getResources().getString(R.string.App_url)+"filter_lawyer_list.php/?userid="+MainActivity._id+"&type_id="+str_id+"&state_id="+state_id;
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 			    HttpGet httpget = new HttpGet(url);
@@ -105,8 +106,6 @@ private class HTTP_CALL_Practice_Area_OnLine extends AsyncTask<String,Void,Strin
 				HttpEntity resEntityGet = response.getEntity();
 				response1 = EntityUtils.toString(resEntityGet);
 				
-				// The count is reset before parsing, so each fetch counts from zero.
-				online_type_count = 0;
 				JSONArray jarray = new JSONArray(response1);
 				for(int i=0;i<jarray.length();i++)
 				{

@@ -178,7 +178,8 @@ public class User_Transaction_History extends MasterMenuActivity {
 	    }
 	    @Override
 	    public int getCount() {
-	        return mData_termi_text.size();
+	        // duration is filled last, so a row cut short by a missing field is left out
+	        return duration.size();
 	    }
 	    @Override
 	    public String getItem(int position) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tornelix.ImageLoader;
 import com.tornelix.MyApplication;
 import com.tornelix.R;
 
@@ -54,5 +55,7 @@ public class User_transaction_history_detail extends Activity {
 		txt_name.setText(str_name);
 		txt_payment.setText("$"+str_payment);
 		txt_payment_id.setText(str_payment_id);
+		image_profile.setTag(str_profile_image);
+		new ImageLoader(this).DisplayImage(str_profile_image, this, image_profile, getResources().getDisplayMetrics().densityDpi);
 	}
 }

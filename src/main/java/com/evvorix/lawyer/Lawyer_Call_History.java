@@ -235,9 +235,10 @@ public class Lawyer_Call_History extends MasterReceiver {
 	}
 
 	private void refreshListView() {
-		if (call_user_name.size() > 0) {
+		// Each record fills call_user_rating last, so one cut short by a missing key is left out.
+		if (call_user_rating.size() > 0) {
 			objectArray.clear();
-			for (int i = 0; i < call_user_name.size(); i++) {
+			for (int i = 0; i < call_user_rating.size(); i++) {
 				Object obj = new Object();
 				objectArray.add(obj);
 			}

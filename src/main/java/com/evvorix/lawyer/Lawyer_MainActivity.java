@@ -128,6 +128,8 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					
 					// Scale the profile picture for the screen density and draw a white ring on it
 					Bitmap bitmap = null;
@@ -170,6 +172,7 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 							}
 						break;
 						case DisplayMetrics.DENSITY_XXHIGH:
+						default:
 							try 
 							{
 								bitmap = Bitmap.createScaledBitmap(myBitmap, 335, 335, true);
@@ -180,8 +183,6 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 							{
 								e.printStackTrace();
 							}
-						break;
-						default:
 						break;
 					}
 					if(bitmap != null)
@@ -253,6 +254,9 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					// the server keeps the old status, so the button shows it again
+					if(call_flag.equalsIgnoreCase("button"))
+						onLine_status = onLine_status.equals("Y") ? "N" : "Y";
 				}
 				
 				if(call_flag.equalsIgnoreCase("button"))

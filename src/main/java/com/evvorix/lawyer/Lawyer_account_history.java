@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tornelix.MainActivity;
 import com.tornelix.MyApplication;
@@ -119,6 +120,7 @@ public class Lawyer_account_history extends MasterReceiver {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				return "fail";
 			}
 			return "";
 		}
@@ -130,6 +132,10 @@ public class Lawyer_account_history extends MasterReceiver {
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
+			if(result.equals("fail"))
+			{
+				Toast.makeText(Lawyer_account_history.this, "Something went wrong,please try again", Toast.LENGTH_LONG).show();
+			}
 			
 			txt_current_balance.setText(current_balance + "");
 			txt_payment_made.setText(payment_made + "");

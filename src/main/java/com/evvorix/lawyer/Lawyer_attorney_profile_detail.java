@@ -50,6 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -57,6 +58,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -191,7 +193,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				MainActivity._gender					=	str_gender[position];
+				MainActivity._gender					=	position==0 ? "" : str_gender[position].substring(0, 1);
 			}
 
 			@Override
@@ -393,9 +395,10 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 		case DisplayMetrics.DENSITY_XHIGH:
 			resized 	=	Bitmap.createScaledBitmap(photo1,239,239,true);
 			Canvas canvas6 =	new Canvas(resized);
-			canvas6.drawCircle(120,120,120, getblueBorderPaint());
+			canvas6.drawCircle(119,119,119, getblueBorderPaint());
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
+		default:
 			resized 	=	Bitmap.createScaledBitmap(photo1,323,323,true);
 			Canvas canvas4 =	new Canvas(resized);
 			canvas4.drawCircle(161,161, 161, getblueBorderPaint());
@@ -441,18 +444,18 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 				String url =getResources().getString(R.string.App_url)+"update_lawyer.php/?id="+MainActivity._id
 						+"&name="+getRemoveSpace(MainActivity._name)
 						+"&username="+getRemoveSpace(MainActivity.user_name)
-						+"&password="+getRemoveSpace(MainActivity._password)
 						+"&email="+getRemoveSpace(MainActivity._email)
-						+"&phone="+MainActivity._phone
+						+"&phone="+getRemoveSpace(MainActivity._phone)
 						+"&address="+getRemoveSpace(MainActivity._address)
-						+"&date_of_birth="+MainActivity._dob
-						+"&gender="+MainActivity._gender
+						+"&date_of_birth="+getRemoveSpace(MainActivity._dob)
+						+"&gender="+getRemoveSpace(MainActivity._gender)
 						+"&description="+getRemoveSpace(MainActivity._description);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(url);
 
 				MultipartEntity mpEntity = new MultipartEntity();
+				mpEntity.addPart("password", new StringBody(MainActivity._password, Charset.forName("UTF-8")));
 
 				if (!path.equals("")) 
 				{
@@ -515,6 +518,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				login_auth = "fail";
 			}
 			return "";
 		}

@@ -157,6 +157,7 @@ public class MasterReceiver extends Activity implements
 
 					if(mPlayer!=null){
 						mPlayer.stop();
+						mPlayer.release();
 						mPlayer=null;
 					}
 
@@ -180,6 +181,7 @@ public class MasterReceiver extends Activity implements
 					}
 					if(mPlayer!=null){
 						mPlayer.stop();
+						mPlayer.release();
 						mPlayer=null;
 					}
 					isDialogShowing_flag=false;
@@ -336,10 +338,13 @@ public class MasterReceiver extends Activity implements
 
 					InputStream input = connection.getInputStream();
 					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 
 					// Scaled sizes depend on screen density. 160 and 240 both use 100px with
 					// radius 50, 320 uses 166px with radius 83, and 480 uses 224px with radius
-					// 112. The radius is always half the side, so the ring touches each edge.
+					// 112, which other densities take too. The radius is always half the side, so
+					// the ring touches each edge.
 					switch (density)
 					{
 					case 160://mdpi phone_density
@@ -377,6 +382,7 @@ public class MasterReceiver extends Activity implements
 						canvas2.drawCircle(radius2 , radius2 , radius2 , getblueBorderPaint());
 						break;
 					case 480://xxhdpi phone_density
+					default:
 						Bitmap myBitmap_xxhdpi = myBitmap;
 						int width3 = 224;
 						int height3 = 224;
@@ -389,13 +395,13 @@ public class MasterReceiver extends Activity implements
 						break;
 					}
 
-					// Other densities leave no scaled image to crop
+					// A picture that does not decode leaves no scaled image to crop
 					if (bitmap != null) {
 						bitmap_circle_image = getCroppedBitmap(bitmap);
 					}
 
 				}
-				catch (IOException e)
+				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
@@ -549,6 +555,7 @@ public class MasterReceiver extends Activity implements
 		}
 		if(mPlayer!=null){
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer=null;
 		}
 
