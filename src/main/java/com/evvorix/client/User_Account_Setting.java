@@ -343,8 +343,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 						+"&CC_name="+getRemoveSpace(cc_name)
 						+"&CC_email="+getRemoveSpace(cc_email)
 						+"&CC_expiary_year="+getRemoveSpace(cc_expiray_year)
-						+"&CC_expiary_month="+getRemoveSpace(cc_expiray_month)
-						;
+						+"&CC_expiary_month="+getRemoveSpace(cc_expiray_month);
 				
 				DefaultHttpClient httpclient=new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
