@@ -609,12 +609,17 @@ public class BackendServer
 	/** Adds the text fields of a form body, url-encoded or multipart, to the query's. */
 	static void form(Map<String, String> q, byte[] body, String contentType)
 	{
-		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
+		if (contentType == null)
+			return;
+		if (contentType.startsWith("application/x-www-form-urlencoded"))
 			q.putAll(query(new String(body, StandardCharsets.UTF_8)));
-		// a text part's header line ends after its name; a file part's goes on with its filename
-		Matcher m = Pattern.compile("name=\"([^\"]+)\"\r\n").matcher(new String(body, StandardCharsets.ISO_8859_1));
-		while (contentType != null && contentType.contains("boundary=") && m.find())
-			q.put(m.group(1), new String(part(body, contentType, m.group(1)), StandardCharsets.UTF_8));
+		else if (contentType.contains("boundary="))
+		{
+			// a text part's header line ends after its name; a file part's goes on with its filename
+			Matcher m = Pattern.compile("name=\"([^\"]+)\"\r\n").matcher(new String(body, StandardCharsets.ISO_8859_1));
+			while (m.find())
+				q.put(m.group(1), new String(part(body, contentType, m.group(1)), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** The bytes of one file part of a multipart/form-data body, or null. */
