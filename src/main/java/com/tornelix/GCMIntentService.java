@@ -44,8 +44,8 @@ public class GCMIntentService extends GCMBaseIntentService
 	    notification.setLatestEventInfo(context, title, message, intent);
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    	    
-	    AudioManager manager1= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-	    manager1.setStreamVolume(AudioManager.STREAM_NOTIFICATION, manager1.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
+	    AudioManager audioManager= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+	    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
 		
 	    notification.vibrate = new long[] { 0, 100, 200, 300 };
 	    notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -80,9 +80,9 @@ public class GCMIntentService extends GCMBaseIntentService
 	protected void onRegistered(Context context, String device_id) 
 	{
 		shared_preference=PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor ob = shared_preference.edit();
-		ob.putString("device_token", device_id);
-		ob.commit();
+		SharedPreferences.Editor edit = shared_preference.edit();
+		edit.putString("device_token", device_id);
+		edit.commit();
 		handler.sendEmptyMessage(0);
 	}
 

@@ -94,7 +94,7 @@ public class MainActivity extends Activity
 			btn_sign_in = (Button) findViewById(R.id.btn_call);
 			btn_sign_up = (Button) findViewById(R.id.btn_signup);
 			
-			device_token = functionForGcm();
+			device_token = registerForGcm();
 			
 			txt_forgot_password.setOnClickListener(new View.OnClickListener(){
 	
@@ -139,7 +139,7 @@ public class MainActivity extends Activity
 
 	
 	/* for Gcm */
-		private String functionForGcm()
+		private String registerForGcm()
 		{
 			GCMRegistrar.checkDevice(this);
 			GCMRegistrar.checkManifest(this);
@@ -152,9 +152,9 @@ public class MainActivity extends Activity
 			}
 			else
 			{
-				SharedPreferences.Editor ob = sharedPreference.edit();
-				ob.putString("device_token", device_id);
-				ob.commit();
+				SharedPreferences.Editor edit = sharedPreference.edit();
+				edit.putString("device_token", device_id);
+				edit.commit();
 			}
 			
 			return device_id;
@@ -218,22 +218,22 @@ public class MainActivity extends Activity
 							}
 						}						
 						
-						SharedPreferences.Editor ob = sharedPreference.edit();
-						ob.putString("username", user_name);
-						ob.putString("password", _password);
-						ob.putString("id", _id);
-						ob.putString("name", _name);
-						ob.putString("user_type", user_type);
-						ob.putString("address", _address);
-						ob.putString("profile_pic", _profile_pic);
-						ob.putString("gender", _gender);
-						ob.putString("email", _email);
-						ob.putString("phone", _phone);
-						ob.putString("dob", _dob);
-						ob.putString("TandC", _term_and_condition);
-						ob.putString("description", _description);
-						ob.putString("type_name", _type_name);
-						ob.commit();
+						SharedPreferences.Editor edit = sharedPreference.edit();
+						edit.putString("username", user_name);
+						edit.putString("password", _password);
+						edit.putString("id", _id);
+						edit.putString("name", _name);
+						edit.putString("user_type", user_type);
+						edit.putString("address", _address);
+						edit.putString("profile_pic", _profile_pic);
+						edit.putString("gender", _gender);
+						edit.putString("email", _email);
+						edit.putString("phone", _phone);
+						edit.putString("dob", _dob);
+						edit.putString("TandC", _term_and_condition);
+						edit.putString("description", _description);
+						edit.putString("type_name", _type_name);
+						edit.commit();
 					}
 				}
 				

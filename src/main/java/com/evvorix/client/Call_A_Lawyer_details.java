@@ -427,9 +427,9 @@ public class Call_A_Lawyer_details extends Activity implements
 			}
 
 			@Override
-			public void onConnected(SubscriberKit arg0)
+			public void onConnected(SubscriberKit subscriber)
 			{
-				mSubscriber = (Subscriber) arg0;
+				mSubscriber = (Subscriber) subscriber;
 				linear_calling.setVisibility(View.GONE);
 				txt_sender_timer.setVisibility(View.VISIBLE);
 				mSubscriber.setSubscribeToAudio(true);

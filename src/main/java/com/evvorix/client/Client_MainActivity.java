@@ -215,25 +215,25 @@ public class Client_MainActivity extends MasterMenuActivity {
 		listview_lawyers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Opens the details screen with "call" false, which only shows the profile. The
 				// call buttons pass true.
 				finish();
 				startActivity(new Intent(Client_MainActivity.this,
 						Call_A_Lawyer_details.class)
-						.putExtra("name", lawyer_name.get(arg2))
+						.putExtra("name", lawyer_name.get(position))
 						.putExtra("practice_area",
-								lawyer_type_name.get(arg2))
-						.putExtra("id", lawyer_id.get(arg2))
-						.putExtra("profile_pic", lawyer_image.get(arg2))
-						.putExtra("description", lawyer_description.get(arg2))
-						.putExtra("fab_status", lawyer_fab_status.get(arg2))
-						.putExtra("rattings", lawyer_ratting.get(arg2))
+								lawyer_type_name.get(position))
+						.putExtra("id", lawyer_id.get(position))
+						.putExtra("profile_pic", lawyer_image.get(position))
+						.putExtra("description", lawyer_description.get(position))
+						.putExtra("fab_status", lawyer_fab_status.get(position))
+						.putExtra("rattings", lawyer_ratting.get(position))
 						.putExtra("call", false)
 						.putExtra("state_call", false)
-						.putExtra("online_status", lawyer_online_status.get(arg2))
-						.putExtra("states",lawyer_states.get(arg2)));
+						.putExtra("online_status", lawyer_online_status.get(position))
+						.putExtra("states",lawyer_states.get(position)));
 
 			}
 		});

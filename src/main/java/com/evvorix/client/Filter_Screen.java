@@ -43,7 +43,7 @@ public class Filter_Screen extends Activity{
 	ArrayList<String> state_id = new ArrayList<String>();
 	ArrayList<String> state_name = new ArrayList<String>();
 	
-	ArrayList<String> _id = new ArrayList<String>();
+	ArrayList<String> type_id = new ArrayList<String>();
 	ArrayList<String> type_name = new ArrayList<String>();
 	
 	String str_state_id, str_type_id, str_state_name, str_type_name;
@@ -140,7 +140,7 @@ public class Filter_Screen extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if( _id.size() > 0 ) {
+				if( type_id.size() > 0 ) {
 					_AlertDialog("practice_area");
 				}else {
 					new HTTP_CALL_Practice_Area().execute();
@@ -179,7 +179,7 @@ public class Filter_Screen extends Activity{
 					}else {
 						btn_practise_area.setText(type_name.get(position));
 						
-						str_type_id = _id.get(position);
+						str_type_id = type_id.get(position);
 						str_type_name =type_name.get(position);
 					}
 				}
@@ -219,7 +219,7 @@ public class Filter_Screen extends Activity{
 			
 			mProgressDialog = ProgressDialog.show(Filter_Screen.this, "", "Loading. . .");
 			// Runs on the UI thread before the fetch, so a refetch never appends to old entries.
-			_id.clear();
+			type_id.clear();
 			type_name.clear();
 		}
 
@@ -239,15 +239,15 @@ public class Filter_Screen extends Activity{
 	
 				// Index 0 is always "All" with id "0", added before parsing, so it comes first
 				// whenever a response arrives.
-				_id.add("0");
+				type_id.add("0");
 				type_name.add("All");
 				
 				JSONArray jarray = new JSONArray(response);
 				for( int i =0 ; i<jarray.length(); i++ ){
-					JSONObject jobj1 = jarray.getJSONObject(i);
+					JSONObject jobj = jarray.getJSONObject(i);
 	
-					_id.add(jobj1.getString("id"));
-					type_name.add(jobj1.getString("type_name"));
+					type_id.add(jobj.getString("id"));
+					type_name.add(jobj.getString("type_name"));
 				}
 
 
@@ -302,10 +302,10 @@ public class Filter_Screen extends Activity{
 				
 				JSONArray jarray = new JSONArray(response);
 				for( int i =0 ; i<jarray.length(); i++ ){
-					JSONObject jobj1 = jarray.getJSONObject(i);
+					JSONObject jobj = jarray.getJSONObject(i);
 	
-					state_id.add(jobj1.getString("state_id"));
-					state_name.add(jobj1.getString("state_name"));
+					state_id.add(jobj.getString("state_id"));
+					state_name.add(jobj.getString("state_name"));
 				}
 
 			}catch(Exception e ) {

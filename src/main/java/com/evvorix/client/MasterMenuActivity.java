@@ -124,7 +124,7 @@ public class MasterMenuActivity extends Activity {
 							    resized = Bitmap.createScaledBitmap(myBitmap, 143, 143, true);
 							    
 							    Canvas canvas = new Canvas(resized);
-								canvas.drawCircle(71, 71, 71, getblueBorderPaint());
+								canvas.drawCircle(71, 71, 71, getBorderPaint());
 					    	}
 							catch( Exception e ) {
 							    	e.printStackTrace();
@@ -136,7 +136,7 @@ public class MasterMenuActivity extends Activity {
 							    resized = Bitmap.createScaledBitmap(myBitmap, 143, 143, true);
 							    
 							    Canvas canvas = new Canvas(resized);
-								canvas.drawCircle(71, 71, 71, getblueBorderPaint());
+								canvas.drawCircle(71, 71, 71, getBorderPaint());
 					    	}
 							catch( Exception e ) {
 							    	e.printStackTrace();
@@ -148,7 +148,7 @@ public class MasterMenuActivity extends Activity {
 							    resized = Bitmap.createScaledBitmap(myBitmap, 239, 239, true);
 							    
 							    Canvas canvas = new Canvas(resized);
-								canvas.drawCircle(119, 119, 119, getblueBorderPaint());
+								canvas.drawCircle(119, 119, 119, getBorderPaint());
 					    	}
 							catch( Exception e ) {
 							    	e.printStackTrace();
@@ -161,7 +161,7 @@ public class MasterMenuActivity extends Activity {
 							    resized = Bitmap.createScaledBitmap(myBitmap, 323, 323, true);
 							    
 							    Canvas canvas = new Canvas(resized);
-								canvas.drawCircle(161, 161, 161, getblueBorderPaint());
+								canvas.drawCircle(161, 161, 161, getBorderPaint());
 					    	}
 							catch( Exception e ) {
 							    	e.printStackTrace();
@@ -342,7 +342,7 @@ public class MasterMenuActivity extends Activity {
 	    }
 	};
 	
-	public Paint getblueBorderPaint() {
+	public Paint getBorderPaint() {
 	    if (borderPaint == null) {
 	        borderPaint = new Paint();
 	        borderPaint.setARGB(255, 121, 164, 224);

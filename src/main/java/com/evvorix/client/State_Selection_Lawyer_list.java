@@ -53,7 +53,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 	ImageView btn_menu;
 	private ListItemsAdapter adapter;
 	String token;
-	String response1;
+	String str_response;
 	ListView listview_lawyers;
 	ProgressDialog mProgressDialog;
 
@@ -111,7 +111,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 		online_count = 0;
 		// The activity must be started with a "response" extra. Without any extras getExtras()
 		// returns null and this line throws.
-		response1 = getIntent().getExtras().getString("response");
+		str_response = getIntent().getExtras().getString("response");
 		linear_favorite_visibility = (LinearLayout) findViewById(R.id.linear_fav_icon_name);
 		listview_lawyers = (ListView) findViewById(R.id.listView_lawyers);
 		txt_online_lawyer_count = (TextView) findViewById(R.id.txt_online_lawyers);
@@ -284,7 +284,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 	}
 
 	/**
-	 * Parses response1 on a worker thread; no network request is made. onPreExecute clears the
+	 * Parses str_response on a worker thread; no network request is made. onPreExecute clears the
 	 * temp lists first, and onPostExecute dismisses the dialog and builds the list.
 	 */
 	private class HTTP_details_CALL extends AsyncTask<String, Void, String> {
@@ -293,7 +293,7 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 		protected String doInBackground(String... params) {
 			String str = "";
 			try {
-				JSONArray jarray = new JSONArray(response1);
+				JSONArray jarray = new JSONArray(str_response);
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jobj = jarray.getJSONObject(i);
 					temp_lawyer_id.add(jobj.getString("lawyer_id"));

@@ -156,12 +156,12 @@ public class State_Selection_activity extends MasterMenuActivity {
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
 				HttpEntity http_entity = response.getEntity();
-				String response1 = EntityUtils.toString(http_entity);
-				JSONArray jarray = new JSONArray(response1);
+				String str_response = EntityUtils.toString(http_entity);
+				JSONArray jarray = new JSONArray(str_response);
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject jobj1 = jarray.getJSONObject(i);
-					state_id.add(jobj1.getString("state_id"));
-					state_name.add(jobj1.getString("state_name"));
+					JSONObject jobj = jarray.getJSONObject(i);
+					state_id.add(jobj.getString("state_id"));
+					state_name.add(jobj.getString("state_name"));
 				}
 
 			} catch (Exception e) {

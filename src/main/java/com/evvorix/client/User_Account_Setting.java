@@ -333,17 +333,17 @@ public class User_Account_Setting extends MasterMenuActivity{
 				String url = 
 					getResources().getString(R.string.App_url)
 						+"update_user.php/?id="+MainActivity._id
-						+"&name="+getRemoveSpace(MainActivity._name)
-						+"&username="+getRemoveSpace(MainActivity.user_name)
-						+"&email="+getRemoveSpace(MainActivity._email)
-						+"&phone="+getRemoveSpace(MainActivity._phone)
-						+"&address="+getRemoveSpace(MainActivity._address)
+						+"&name="+getUrlEncoded(MainActivity._name)
+						+"&username="+getUrlEncoded(MainActivity.user_name)
+						+"&email="+getUrlEncoded(MainActivity._email)
+						+"&phone="+getUrlEncoded(MainActivity._phone)
+						+"&address="+getUrlEncoded(MainActivity._address)
 						+"&date_of_birth="+MainActivity._dob
 						+"&gender="+MainActivity._gender
-						+"&CC_name="+getRemoveSpace(cc_name)
-						+"&CC_email="+getRemoveSpace(cc_email)
-						+"&CC_expiary_year="+getRemoveSpace(cc_expiray_year)
-						+"&CC_expiary_month="+getRemoveSpace(cc_expiray_month);
+						+"&CC_name="+getUrlEncoded(cc_name)
+						+"&CC_email="+getUrlEncoded(cc_email)
+						+"&CC_expiary_year="+getUrlEncoded(cc_expiray_year)
+						+"&CC_expiary_month="+getUrlEncoded(cc_expiray_month);
 				
 				DefaultHttpClient httpclient=new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
@@ -573,7 +573,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 	/***************************** IMAGE SELECTION FOR PROFILE PICTURE ********************************/
 
 	@Override
-	public Paint getblueBorderPaint() {
+	public Paint getBorderPaint() {
 
 		if (borderPaint == null) {
 			borderPaint = new Paint();
@@ -676,26 +676,26 @@ public class User_Account_Setting extends MasterMenuActivity{
 			case DisplayMetrics.DENSITY_MEDIUM:
 				resized = Bitmap.createScaledBitmap(photo, 99 * 2, 99 * 2, true);
 		        Canvas canvas = new Canvas(resized);
-		        canvas.drawCircle(99, 99, 99, getblueBorderPaint());
+		        canvas.drawCircle(99, 99, 99, getBorderPaint());
 				break;
 				
 			case DisplayMetrics.DENSITY_HIGH:
 				resized = Bitmap.createScaledBitmap(photo, 99 * 2, 99 * 2, true);
 		        Canvas canvas_1 = new Canvas(resized);
-		        canvas_1.drawCircle(99, 99, 99, getblueBorderPaint());
+		        canvas_1.drawCircle(99, 99, 99, getBorderPaint());
 				break;
 				
 			case DisplayMetrics.DENSITY_XHIGH:
 				resized = Bitmap.createScaledBitmap(photo, 165 * 2, 165 * 2, true);
 		        Canvas canvas_2 = new Canvas(resized);
-		        canvas_2.drawCircle(165, 165, 165, getblueBorderPaint());
+		        canvas_2.drawCircle(165, 165, 165, getBorderPaint());
 				break;
 				
 			case DisplayMetrics.DENSITY_XXHIGH:
 			default:
 				resized = Bitmap.createScaledBitmap(photo, 223 * 2, 223 * 2, true);
 		        Canvas canvas_3 = new Canvas(resized);
-		        canvas_3.drawCircle(223, 223, 223, getblueBorderPaint());
+		        canvas_3.drawCircle(223, 223, 223, getBorderPaint());
 				break;
 			}
 			bit_profile_pic=getCroppedBitmap(resized);
@@ -721,7 +721,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 	}
 	
 	// Encodes a value for use as a query string parameter
-	private String getRemoveSpace(String val){
+	private String getUrlEncoded(String val){
 		
 		try{
 			return URLEncoder.encode(val, "UTF-8");

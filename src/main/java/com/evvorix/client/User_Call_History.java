@@ -101,22 +101,22 @@ public class User_Call_History extends MasterMenuActivity {
 		
 		list_call_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) 
 			{
 				// Finishing first removes this screen from the back stack, so leaving the detail
 				// screen does not return here.
 				finish();
-				// arg2 is the tapped row, used as the index into every parallel list. The extra
+				// position is the tapped row, used as the index into every parallel list. The extra
 				// keys must match what the detail screen reads.
 				startActivity(new Intent(User_Call_History.this,User_call_detail_screen.class)
-				.putExtra("caller_id", call_lawyer_id.get(arg2))
-				.putExtra("caller_name", call_user_name.get(arg2))
-				.putExtra("caller_image", call_user_pic.get(arg2))
-				.putExtra("caller_time", call_time.get(arg2))
-				.putExtra("caller_location", call_user_address.get(arg2))
-				.putExtra("caller_rate", call_user_rating.get(arg2))
-				.putExtra("caller_email", call_user_email.get(arg2))
-				.putExtra("type_name", type_name.get(arg2)));
+				.putExtra("caller_id", call_lawyer_id.get(position))
+				.putExtra("caller_name", call_user_name.get(position))
+				.putExtra("caller_image", call_user_pic.get(position))
+				.putExtra("caller_time", call_time.get(position))
+				.putExtra("caller_location", call_user_address.get(position))
+				.putExtra("caller_rate", call_user_rating.get(position))
+				.putExtra("caller_email", call_user_email.get(position))
+				.putExtra("type_name", type_name.get(position)));
 			}
 		});
 		

@@ -63,11 +63,11 @@ public class User_Feedback extends MasterMenuActivity {
 
 			public void onClick(View arg0) 
 			{
-				String str_feedback1 = edt_feedback.getText().toString();
+				String typed_feedback = edt_feedback.getText().toString();
 				// Empty text sends nothing and only shows a toast.
-				if(str_feedback1.length()>0)
+				if(typed_feedback.length()>0)
 				{
-					str_feedback = str_feedback1;
+					str_feedback = typed_feedback;
 					new HTTP_CALL_Feedback().execute();
 				}
 				else

@@ -35,7 +35,7 @@ public class User_Practice_Area_detail extends Activity {
 	 */
 	static int online_type_count;
 	ProgressDialog mProgressDialog; 
-	String state_id,str_id,str_type_name,str_content,response1;
+	String state_id,str_type_id,str_type_name,str_content,str_response;
 
 	protected void onResume()
 	{
@@ -63,7 +63,7 @@ public class User_Practice_Area_detail extends Activity {
 		
 		// These extras are required and are supplied by User_Select_Practice_Area.
 		state_id = getIntent().getExtras().getString("state_id");
-		str_id = getIntent().getExtras().getString("id");
+		str_type_id = getIntent().getExtras().getString("id");
 		str_type_name = getIntent().getExtras().getString("type_name");
 		str_content = getIntent().getExtras().getString("content");
 		
@@ -82,7 +82,7 @@ public class User_Practice_Area_detail extends Activity {
 				// response is handed on unparsed.
 				if(online_type_count>0)
 				{
-					startActivity(new Intent(User_Practice_Area_detail.this,State_Selection_Lawyer_list.class).putExtra("response", response1));
+					startActivity(new Intent(User_Practice_Area_detail.this,State_Selection_Lawyer_list.class).putExtra("response", str_response));
 				}
 			}
 		});
@@ -98,15 +98,15 @@ private class HTTP_CALL_Practice_Area_OnLine extends AsyncTask<String,Void,Strin
 			{
 				// The count is reset before the fetch, so a failed one leaves no count of another.
 				online_type_count = 0;
-				String url = getResources().getString(R.string.App_url)+"filter_lawyer_list.php/?userid="+MainActivity._id+"&type_id="+str_id+"&state_id="+state_id;
+				String url = getResources().getString(R.string.App_url)+"filter_lawyer_list.php/?userid="+MainActivity._id+"&type_id="+str_type_id+"&state_id="+state_id;
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 			    HttpGet httpget = new HttpGet(url);
 			    HttpResponse response = httpclient.execute(httpget);
 
 				HttpEntity resEntityGet = response.getEntity();
-				response1 = EntityUtils.toString(resEntityGet);
+				str_response = EntityUtils.toString(resEntityGet);
 				
-				JSONArray jarray = new JSONArray(response1);
+				JSONArray jarray = new JSONArray(str_response);
 				for(int i=0;i<jarray.length();i++)
 				{
 					JSONObject jobj = jarray.getJSONObject(i);

@@ -43,7 +43,7 @@ public class User_Select_Practice_Area extends MasterMenuActivity {
 	/**
 	 * Parallel lists, where index i of each one is the same practice area.
 	 */
-	ArrayList<String> _id = new ArrayList<String>();
+	ArrayList<String> type_id = new ArrayList<String>();
 	ArrayList<String> type_name = new ArrayList<String>();
 	ArrayList<String> content = new ArrayList<String>();
 	private ListItemsAdapter adapter;
@@ -81,15 +81,15 @@ public class User_Select_Practice_Area extends MasterMenuActivity {
 		list_select_practice_area = (ListView)findViewById(R.id.list_select_practice_area);
 		list_select_practice_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) 
 			{
-				// arg2 indexes all three lists. These keys are the ones User_Practice_Area_detail
+				// position indexes all three lists. These keys are the ones User_Practice_Area_detail
 				// reads.
 				startActivity(new Intent(User_Select_Practice_Area.this,User_Practice_Area_detail.class)
 							  .putExtra("state_id", state_id)
-							  .putExtra("id", _id.get(arg2))
-							  .putExtra("type_name", type_name.get(arg2))
-							  .putExtra("content", content.get(arg2)));
+							  .putExtra("id", type_id.get(position))
+							  .putExtra("type_name", type_name.get(position))
+							  .putExtra("content", content.get(position)));
 			}
 		});
 		
@@ -112,7 +112,7 @@ public class User_Select_Practice_Area extends MasterMenuActivity {
 	
 	private void clearList()
 	{
-		_id.clear();
+		type_id.clear();
 		type_name.clear();
 		content.clear();
 	}
@@ -158,7 +158,7 @@ public class User_Select_Practice_Area extends MasterMenuActivity {
 						JSONObject jobj = jarray.getJSONObject(i);
 						
 						// Each JSON row adds one entry to all three lists, keeping them aligned.
-						_id.add(jobj.getString("id"));
+						type_id.add(jobj.getString("id"));
 						type_name.add(jobj.getString("type_name"));
 						content.add(jobj.getString("content"));
 												

@@ -66,7 +66,7 @@ public class User_Transaction_History extends MasterMenuActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				startActivity(new Intent(User_Transaction_History.this, User_transaction_history_detail.class)
-								.putExtra("name", mAdapter.mData_termi_text.get(position))
+								.putExtra("name", mAdapter.mData_text.get(position))
 								.putExtra("time", time.get(position))
 								.putExtra("duration", duration.get(position))
 								.putExtra("payment_id", payment_id.get(position))
@@ -97,29 +97,29 @@ public class User_Transaction_History extends MasterMenuActivity {
 				HttpGet httpGet=new HttpGet(link);
 				HttpResponse response=httpClient.execute(httpGet);
 				HttpEntity http_entity=response.getEntity();
-				String response1=EntityUtils.toString(http_entity);
-				JSONArray jarray=new JSONArray(response1);
+				String str_response=EntityUtils.toString(http_entity);
+				JSONArray jarray=new JSONArray(str_response);
 				mAdapter=new MyCustomAdapter();
 				for(int i=0;i<jarray.length();i++){
-					JSONObject jobj1=jarray.getJSONObject(i);
-					String sub_date=jobj1.getString("date").substring(0, 10);
-					if(!mAdapter.mData_termi_text.contains(sub_date)){
+					JSONObject jobj=jarray.getJSONObject(i);
+					String sub_date=jobj.getString("date").substring(0, 10);
+					if(!mAdapter.mData_text.contains(sub_date)){
 						mAdapter.addSeparatorItem(sub_date);
 						setDefaultValue();								
-						mAdapter.add_title(jobj1.getString("lawyer_name"));
-						payment.add(jobj1.getString("payment"));
-						payment_id.add(jobj1.getString("payment_id"));
-						user_pic_thumb.add(getResources().getString(R.string.image_url)+jobj1.getString("user_pic_thumb"));
-						time.add(jobj1.getString("time"));
-						duration.add(jobj1.getString("duration"));
+						mAdapter.add_title(jobj.getString("lawyer_name"));
+						payment.add(jobj.getString("payment"));
+						payment_id.add(jobj.getString("payment_id"));
+						user_pic_thumb.add(getResources().getString(R.string.image_url)+jobj.getString("user_pic_thumb"));
+						time.add(jobj.getString("time"));
+						duration.add(jobj.getString("duration"));
 						
 					}else{
-						mAdapter.add_title(jobj1.getString("lawyer_name"));
-						payment.add(jobj1.getString("payment"));
-						payment_id.add(jobj1.getString("payment_id"));
-						user_pic_thumb.add(getResources().getString(R.string.image_url)+jobj1.getString("user_pic_thumb"));
-						time.add(jobj1.getString("time"));
-						duration.add(jobj1.getString("duration"));
+						mAdapter.add_title(jobj.getString("lawyer_name"));
+						payment.add(jobj.getString("payment"));
+						payment_id.add(jobj.getString("payment_id"));
+						user_pic_thumb.add(getResources().getString(R.string.image_url)+jobj.getString("user_pic_thumb"));
+						time.add(jobj.getString("time"));
+						duration.add(jobj.getString("duration"));
 					}
 				}
 				
@@ -143,7 +143,7 @@ public class User_Transaction_History extends MasterMenuActivity {
 		}	
 	}
 	private class MyCustomAdapter extends BaseAdapter {
-		private ArrayList<String> mData_termi_text = new ArrayList<String>();
+		private ArrayList<String> mData_text = new ArrayList<String>();
 		private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
 		private LayoutInflater mInflater;
 		private static final int TYPE_ITEM = 0;
@@ -154,14 +154,14 @@ public class User_Transaction_History extends MasterMenuActivity {
 		    mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 	    public void add_title(final String item) {
-	        mData_termi_text.add(item);
+	        mData_text.add(item);
 	        notifyDataSetChanged();
 	    }
 
 	    public void addSeparatorItem(final String item) {
-	        mData_termi_text.add(item);
+	        mData_text.add(item);
 	        // save separator position
-	        mSeparatorsSet.add(mData_termi_text.size() - 1);
+	        mSeparatorsSet.add(mData_text.size() - 1);
 	        notifyDataSetChanged();
 	    }
 	    @Override
@@ -183,23 +183,23 @@ public class User_Transaction_History extends MasterMenuActivity {
 	    }
 	    @Override
 	    public String getItem(int position) {
-	        return mData_termi_text.get(position);
+	        return mData_text.get(position);
 	    }
 	    @Override
 	    public long getItemId(int position) {
 	        return position;
 	    }
-	    public class ViewHolder1 {
+	    public class ViewHolder {
 	    	TextView tv_name;
 	    	TextView tv_duration;
 	    	TextView tv_payment;
 	    }
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    ViewHolder1 holder;
+	    ViewHolder holder;
 	    int type = getItemViewType(position);
 	    if (convertView == null) {
-	            holder = new ViewHolder1();
+	            holder = new ViewHolder();
 	            switch (type) {
 	                case TYPE_ITEM:
 	                    convertView = mInflater.inflate(R.layout.user_transaction_history_custom_list, null);
@@ -216,18 +216,18 @@ public class User_Transaction_History extends MasterMenuActivity {
 	    } 
 	    else 
 	    {
-	            holder = (ViewHolder1)convertView.getTag();            
+	            holder = (ViewHolder)convertView.getTag();            
 	    }
 	    if (type == TYPE_ITEM)
 	    {		    	
-	    		String temp_text = mData_termi_text.get(position);
+	    		String temp_text = mData_text.get(position);
 	    		holder.tv_name.setText(temp_text);	    		
 	    		holder.tv_duration.setText(duration.get(position));
 	    		holder.tv_payment.setText("$"+payment.get(position));
 	    		
 	    }
 	    else if (type == TYPE_SEPARATOR) {
-	    	holder.tv_name.setText(mData_termi_text.get(position));
+	    	holder.tv_name.setText(mData_text.get(position));
 	    }
 	   return convertView;  
 	  }

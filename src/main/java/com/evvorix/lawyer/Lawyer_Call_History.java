@@ -98,29 +98,29 @@ public class Lawyer_Call_History extends MasterReceiver {
 		list_call_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if (screen.equals("call_history")) {
 					startActivity(new Intent(Lawyer_Call_History.this,
 							Lawyer_call_detail_screen.class).putExtra(
-							"caller_name", call_user_name.get(arg2))
-							.putExtra("caller_image", call_user_pic.get(arg2))
-							.putExtra("caller_time", call_time.get(arg2))
-							.putExtra("caller_location", call_user_address.get(arg2))
-							.putExtra("caller_phone", call_user_phone.get(arg2))
-							.putExtra("caller_rate", call_user_rating.get(arg2))
-							.putExtra("caller_email", call_user_email.get(arg2)));
+							"caller_name", call_user_name.get(position))
+							.putExtra("caller_image", call_user_pic.get(position))
+							.putExtra("caller_time", call_time.get(position))
+							.putExtra("caller_location", call_user_address.get(position))
+							.putExtra("caller_phone", call_user_phone.get(position))
+							.putExtra("caller_rate", call_user_rating.get(position))
+							.putExtra("caller_email", call_user_email.get(position)));
 
 				} else {
 					startActivity(new Intent(Lawyer_Call_History.this,
 							Lawyer_misscall_detail_screen.class).putExtra(
-							"caller_name", call_user_name.get(arg2))
-							.putExtra("caller_image", call_user_pic.get(arg2))
-							.putExtra("caller_time", call_time.get(arg2))
-							.putExtra("caller_miss_count", misscall_count.get(arg2))
-							.putExtra("caller_phone", call_user_phone.get(arg2))
-							.putExtra("caller_rate", call_user_rating.get(arg2))
-							.putExtra("caller_email", call_user_email.get(arg2)));
+							"caller_name", call_user_name.get(position))
+							.putExtra("caller_image", call_user_pic.get(position))
+							.putExtra("caller_time", call_time.get(position))
+							.putExtra("caller_miss_count", misscall_count.get(position))
+							.putExtra("caller_phone", call_user_phone.get(position))
+							.putExtra("caller_rate", call_user_rating.get(position))
+							.putExtra("caller_email", call_user_email.get(position)));
 				}
 			}
 		});
@@ -145,11 +145,11 @@ public class Lawyer_Call_History extends MasterReceiver {
 				HttpResponse response = httpclient.execute(httpget);
 
 				HttpEntity httpentity = response.getEntity();
-				String response1 = EntityUtils.toString(httpentity);
+				String str_response = EntityUtils.toString(httpentity);
 
 				// Get call_History
 				if (screen.equals("call_history")) {
-					JSONArray jarray = new JSONArray(response1);
+					JSONArray jarray = new JSONArray(str_response);
 					for (int i = 0; i < jarray.length(); i++) {
 
 						JSONObject jobj = jarray.getJSONObject(i);
@@ -174,7 +174,7 @@ public class Lawyer_Call_History extends MasterReceiver {
 					}
 
 				} else {
-					JSONObject jobj = new JSONObject(response1);
+					JSONObject jobj = new JSONObject(str_response);
 					call_user_id.add(jobj.getString("user_id"));
 					call_user_name.add(jobj.getString("user_name"));
 					misscall_count.add(jobj.getInt("misscall_count"));

@@ -140,7 +140,7 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 							{
 								bitmap = Bitmap.createScaledBitmap(myBitmap, 149, 149, true);
 								Canvas canvas = new Canvas(bitmap);
-								canvas.drawCircle(75, 75, 75, getblueBorderPaint());
+								canvas.drawCircle(75, 75, 75, getBorderPaint());
 							} 
 							catch (Exception e) 
 							{
@@ -152,7 +152,7 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 							{
 								bitmap = Bitmap.createScaledBitmap(myBitmap, 149, 149, true);
 								Canvas canvas = new Canvas(bitmap);
-								canvas.drawCircle(75, 75, 75, getblueBorderPaint());
+								canvas.drawCircle(75, 75, 75, getBorderPaint());
 							} 
 							catch (Exception e) 
 							{
@@ -164,7 +164,7 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 							{
 								bitmap = Bitmap.createScaledBitmap(myBitmap, 248, 248, true);
 								Canvas canvas = new Canvas(bitmap);
-								canvas.drawCircle(124, 124, 124, getblueBorderPaint());
+								canvas.drawCircle(124, 124, 124, getBorderPaint());
 							} 
 							catch (Exception e) 
 							{
@@ -177,7 +177,7 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 							{
 								bitmap = Bitmap.createScaledBitmap(myBitmap, 335, 335, true);
 								Canvas canvas = new Canvas(bitmap);
-								canvas.drawCircle(168, 168, 168, getblueBorderPaint());
+								canvas.drawCircle(168, 168, 168, getBorderPaint());
 							} 
 							catch (Exception e) 
 							{
@@ -203,7 +203,7 @@ public class Lawyer_MainActivity extends MasterReceiver implements View.OnClickL
 	}
 	
 	@Override
-	public Paint getblueBorderPaint() 
+	public Paint getBorderPaint() 
 	{
 		if (borderPaint == null) 
 		{

@@ -69,10 +69,10 @@ public class Lawyer_account_history extends MasterReceiver {
 		txt_current_balance = (TextView)findViewById(R.id.txt_current_balance);
 		list_account_detail = (ListView)findViewById(R.id.list_account_detail);
 		
-		new HTTP_CALL_Account_Setting().execute();
+		new HTTP_CALL_Account_History().execute();
 	}
 	
-	private class HTTP_CALL_Account_Setting extends AsyncTask<String, Void, String>
+	private class HTTP_CALL_Account_History extends AsyncTask<String, Void, String>
 	{
 		@Override
 		protected void onPreExecute() {

@@ -276,7 +276,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 		});
 	}
 	@Override
-	public Paint getblueBorderPaint()
+	public Paint getBorderPaint()
 	{
 		 if (borderPaint == null) 
 	        {
@@ -373,7 +373,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 		}
 	}
 	// Scales the cropped photo to the screen density and draws a white ring around it
-	private void getBitmapFromDensity(Bitmap photo1) 
+	private void getBitmapFromDensity(Bitmap photo) 
 	{
 
 		Bitmap resized = null;
@@ -382,26 +382,26 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 		switch (density) 
 		{
 		case DisplayMetrics.DENSITY_MEDIUM:
-			resized 	=	Bitmap.createScaledBitmap(photo1,143,143,true);
-			Canvas canvas5 =	new Canvas(resized);
-			canvas5.drawCircle(71,71, 71, getblueBorderPaint());
+			resized 	=	Bitmap.createScaledBitmap(photo,143,143,true);
+			Canvas canvas =	new Canvas(resized);
+			canvas.drawCircle(71,71, 71, getBorderPaint());
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			resized 	=	Bitmap.createScaledBitmap(photo1,143,143,true);
+			resized 	=	Bitmap.createScaledBitmap(photo,143,143,true);
 
-			Canvas c =	new Canvas(resized);
-			c.drawCircle(71,71,71, getblueBorderPaint());
+			Canvas canvas_1 =	new Canvas(resized);
+			canvas_1.drawCircle(71,71,71, getBorderPaint());
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
-			resized 	=	Bitmap.createScaledBitmap(photo1,239,239,true);
-			Canvas canvas6 =	new Canvas(resized);
-			canvas6.drawCircle(119,119,119, getblueBorderPaint());
+			resized 	=	Bitmap.createScaledBitmap(photo,239,239,true);
+			Canvas canvas_2 =	new Canvas(resized);
+			canvas_2.drawCircle(119,119,119, getBorderPaint());
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
 		default:
-			resized 	=	Bitmap.createScaledBitmap(photo1,323,323,true);
-			Canvas canvas4 =	new Canvas(resized);
-			canvas4.drawCircle(161,161, 161, getblueBorderPaint());
+			resized 	=	Bitmap.createScaledBitmap(photo,323,323,true);
+			Canvas canvas_3 =	new Canvas(resized);
+			canvas_3.drawCircle(161,161, 161, getBorderPaint());
 			break;
 		}
 		bit_profile_pic 	=	getCroppedBitmap(resized);
@@ -442,14 +442,14 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 			try 
 			{
 				String url =getResources().getString(R.string.App_url)+"update_lawyer.php/?id="+MainActivity._id
-						+"&name="+getRemoveSpace(MainActivity._name)
-						+"&username="+getRemoveSpace(MainActivity.user_name)
-						+"&email="+getRemoveSpace(MainActivity._email)
-						+"&phone="+getRemoveSpace(MainActivity._phone)
-						+"&address="+getRemoveSpace(MainActivity._address)
-						+"&date_of_birth="+getRemoveSpace(MainActivity._dob)
-						+"&gender="+getRemoveSpace(MainActivity._gender)
-						+"&description="+getRemoveSpace(MainActivity._description);
+						+"&name="+getUrlEncoded(MainActivity._name)
+						+"&username="+getUrlEncoded(MainActivity.user_name)
+						+"&email="+getUrlEncoded(MainActivity._email)
+						+"&phone="+getUrlEncoded(MainActivity._phone)
+						+"&address="+getUrlEncoded(MainActivity._address)
+						+"&date_of_birth="+getUrlEncoded(MainActivity._dob)
+						+"&gender="+getUrlEncoded(MainActivity._gender)
+						+"&description="+getUrlEncoded(MainActivity._description);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(url);
@@ -542,7 +542,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 		}
 	}
 	// Encodes a value for use as a query string parameter
-	private String getRemoveSpace(String val)
+	private String getUrlEncoded(String val)
 	{
 		try
 		{

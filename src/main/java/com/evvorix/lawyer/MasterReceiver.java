@@ -322,7 +322,7 @@ public class MasterReceiver extends Activity implements
 		t.start();
 	}
 
-	private void HTTP_Get_Url_Dialog_Image1()
+	private void HTTP_Get_Url_Dialog_Image()
 	{
 		Thread t = new Thread(new Runnable()
 		{
@@ -349,14 +349,14 @@ public class MasterReceiver extends Activity implements
 					{
 					case 160://mdpi phone_density
 
-						Bitmap myBitmap_ldpi = myBitmap;
+						Bitmap myBitmap_mdpi = myBitmap;
 						int width = 100;
 						int height = 100;
-						bitmap = Bitmap.createScaledBitmap(myBitmap_ldpi, width, height, true);
+						bitmap = Bitmap.createScaledBitmap(myBitmap_mdpi, width, height, true);
 						Bitmap output = bitmap;
 						Canvas canvas = new Canvas(output);
 						int radius = 50;
-						canvas.drawCircle(radius , radius , radius , getblueBorderPaint());
+						canvas.drawCircle(radius , radius , radius , getBorderPaint());
 
 						break;
 					case 240://hdpi phone_density
@@ -367,7 +367,7 @@ public class MasterReceiver extends Activity implements
 						Bitmap output1 = bitmap;
 						Canvas canvas1 = new Canvas(output1);
 						int radius1 = 50;
-						canvas1.drawCircle(radius1 , radius1 , radius1 , getblueBorderPaint());
+						canvas1.drawCircle(radius1 , radius1 , radius1 , getBorderPaint());
 
 						break;
 					case 320://xhdpi phone_density
@@ -379,7 +379,7 @@ public class MasterReceiver extends Activity implements
 						Bitmap output2 = bitmap;
 						Canvas canvas2 = new Canvas(output2);
 						int radius2 = 83;
-						canvas2.drawCircle(radius2 , radius2 , radius2 , getblueBorderPaint());
+						canvas2.drawCircle(radius2 , radius2 , radius2 , getBorderPaint());
 						break;
 					case 480://xxhdpi phone_density
 					default:
@@ -390,7 +390,7 @@ public class MasterReceiver extends Activity implements
 						Bitmap output3 = bitmap;
 						Canvas canvas3 = new Canvas(output3);
 						int radius3 = 112;
-						canvas3.drawCircle(radius3 , radius3 , radius3 , getblueBorderPaint());
+						canvas3.drawCircle(radius3 , radius3 , radius3 , getBorderPaint());
 
 						break;
 					}
@@ -410,7 +410,7 @@ public class MasterReceiver extends Activity implements
 		});
 		t.start();
 	}
-	public Paint getblueBorderPaint()
+	public Paint getBorderPaint()
 	{
 		if (borderPaint == null)
 		{
@@ -459,7 +459,7 @@ public class MasterReceiver extends Activity implements
 			{
 				try {
 					txt_calling_name.setText("calling... "+caller_name);
-					HTTP_Get_Url_Dialog_Image1();
+					HTTP_Get_Url_Dialog_Image();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -603,7 +603,7 @@ public class MasterReceiver extends Activity implements
 	}
 
 	@Override
-	public void onError(PublisherKit arg0, OpentokError foo)
+	public void onError(PublisherKit arg0, OpentokError error)
 	{
 
 	}
@@ -630,8 +630,8 @@ public class MasterReceiver extends Activity implements
 			}
 
 			@Override
-			public void onConnected(SubscriberKit arg0) {
-				mSubscriber = (Subscriber) arg0;
+			public void onConnected(SubscriberKit subscriber) {
+				mSubscriber = (Subscriber) subscriber;
 				linear_end_call.setVisibility(View.VISIBLE);
 				mLoadingSub.setVisibility(View.GONE);
 				mSubscriber.setSubscribeToAudio(true);
