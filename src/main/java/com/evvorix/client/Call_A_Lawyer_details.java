@@ -477,8 +477,8 @@ public class Call_A_Lawyer_details extends Activity implements
 	{
 		publisher.setStyle("STYLE_VIDEO_SCALE", "STYLE_VIDEO_FILL");
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(280, 210);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		int margin = (int) (getResources().getDisplayMetrics().density * 8);
 		layoutParams.topMargin = margin;
 		layoutParams.rightMargin = margin;

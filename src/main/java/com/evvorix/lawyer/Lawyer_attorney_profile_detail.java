@@ -242,7 +242,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 				Intent photoPickerIntent     = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("image/*");
 				
-				startActivityForResult(photoPickerIntent, 1);
+				startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
 			}
 		});
 		Button btn_camera=(Button)dialog.findViewById(R.id.btn_camera);
@@ -312,11 +312,11 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 	private void startCropImage() 
 	{
 		Intent intent 	= new Intent(Lawyer_attorney_profile_detail.this, CropImage.class);
-		intent.putExtra("image-path", mFileTemp.getPath());
-		intent.putExtra("scale", true);
+		intent.putExtra(CropImage.IMAGE_PATH, mFileTemp.getPath());
+		intent.putExtra(CropImage.SCALE, true);
 		intent.putExtra("circleCrop","circleCrop");
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra(CropImage.ASPECT_X, 1);
+		intent.putExtra(CropImage.ASPECT_Y, 1);
 
 		startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 	}
@@ -360,7 +360,7 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 
 			case REQUEST_CODE_CROP_IMAGE:
 
-				path = data.getStringExtra("image-path");
+				path = data.getStringExtra(CropImage.IMAGE_PATH);
 				if (path == null) 
 				{
 					return;

@@ -253,7 +253,7 @@ public class MasterReceiver extends Activity implements
 		// then it must not reconnect.
 		if (mSession == null)
 		{
-			mSession = new Session(MasterReceiver.context, "YOUR_OPENTOK_API_KEY",OpenTokConfig.SESSION_ID);
+			mSession = new Session(MasterReceiver.context, OpenTokConfig.API_KEY,OpenTokConfig.SESSION_ID);
 			mSession.setSessionListener(MasterReceiver.this);
 			mSession.connect(OpenTokConfig.TOKEN);
 
@@ -727,9 +727,9 @@ public class MasterReceiver extends Activity implements
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					280, 210);
 
-			// -1 is RelativeLayout.TRUE, which pins the preview to the top-right corner.
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			// Pins the preview to the top-right corner.
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			layoutParams.topMargin = dpToPx(8);
 			layoutParams.rightMargin = dpToPx(8);
 			mPublisherViewContainer.addView(mPublisher.getView(), layoutParams);
