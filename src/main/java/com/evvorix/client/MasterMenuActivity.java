@@ -337,7 +337,7 @@ public class MasterMenuActivity extends Activity {
 	    	}
 	    	else if( msg.what == 2 ) {
 	    		
-	    		btn_online_count.setText(new StringBuilder().append(onLine_Count).append(" online").toString());
+	    		btn_online_count.setText(onLine_Count + " online");
 	    	}
 	    }
 	};

@@ -426,7 +426,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 			try{
 				String url=getResources().getString(R.string.App_url)+"CC_details.php/?user_id=" + MainActivity._id;
 				DefaultHttpClient httpclient	=new DefaultHttpClient();
-				HttpGet httpget					= new org.apache.http.client.methods.HttpGet(url);
+				HttpGet httpget					= new HttpGet(url);
 				HttpResponse response			=httpclient.execute(httpget);
 				HttpEntity http_entity			=response.getEntity();
 				String str_response				=EntityUtils.toString(http_entity);
@@ -580,7 +580,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 			borderPaint.setARGB(255, 255, 255, 255);
 			borderPaint.setAntiAlias(true);
 			borderPaint.setStyle(Paint.Style.STROKE);
-			borderPaint.setStrokeWidth(Float.valueOf(0));
+			borderPaint.setStrokeWidth(0);
 		}
 		return borderPaint;
 	}
@@ -654,7 +654,7 @@ public class User_Account_Setting extends MasterMenuActivity{
 				
 				path = data.getStringExtra(CropImage.IMAGE_PATH);
 				
-				if ((path) != null) {
+				if (path != null) {
 					
 					Bitmap photo = BitmapFactory.decodeFile(path);
 					getBitmapFromDensity(photo);

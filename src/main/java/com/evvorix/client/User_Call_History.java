@@ -275,7 +275,7 @@ public class User_Call_History extends MasterMenuActivity {
 			
 			if (convertView == null) 
 			{
-				convertView = (View) inflater.inflate(R.layout.user_call_history_list_custom, null);
+				convertView = inflater.inflate(R.layout.user_call_history_list_custom, null);
 			
 				
 				holder.tv_lawyer_name = (TextView)convertView. findViewById(R.id.txt_caller_name);

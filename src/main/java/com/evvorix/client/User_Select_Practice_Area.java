@@ -203,7 +203,7 @@ public class User_Select_Practice_Area extends MasterMenuActivity {
 			
 			if (convertView == null) 
 			{
-				convertView = (View) inflater.inflate(R.layout.user_practice_area_custom_list, null);
+				convertView = inflater.inflate(R.layout.user_practice_area_custom_list, null);
 				
 				holder.tv_type_name = (TextView)convertView.findViewById(R.id.textView1);
 				

@@ -595,7 +595,7 @@ public class MasterReceiver extends Activity implements
 	{
 		// unsubscribeFromStream dereferences mSubscriber, so it runs only while a subscriber
 		// exists.
-		if ((mSubscriber != null))
+		if (mSubscriber != null)
 		{
 			unsubscribeFromStream(stream);
 
@@ -697,7 +697,7 @@ public class MasterReceiver extends Activity implements
 		double screenDensity = getResources().getDisplayMetrics().density;
 		// The result is truncated toward zero. Example: density 2.0 turns 8dp into 16px, and 1.5
 		// turns 8dp into 12px.
-		return (int) (screenDensity * (double) dp);
+		return (int) (screenDensity * dp);
 	}
 
 	private void attachSubscriberView(com.opentok.android.Subscriber subscriber) {
