@@ -64,7 +64,6 @@ public class Filter_Screen extends Activity{
 		str_state_name = shared_preference.getString("state_name", "Select State");
 		str_type_name = shared_preference.getString("type_name_aria", "Select Practice Area");
 		
-		dialog = null;
 		dialog = new Dialog(Filter_Screen.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.filter_screen);

@@ -291,7 +291,6 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String str = "";
 			try {
 				JSONArray jarray = new JSONArray(str_response);
 				for (int i = 0; i < jarray.length(); i++) {
@@ -323,10 +322,9 @@ public class State_Selection_Lawyer_list extends MasterMenuActivity {
 			} catch (Exception e) {
 				// Parsing stops at the first failing entry; entries parsed in full are kept and
 				// shown, as refreshListView counts temp_lawyer_ratting, which each entry fills last.
-				str = "";
 			}
 			// Always empty; onPostExecute ignores the result.
-			return str;
+			return "";
 		}
 
 		@Override

@@ -148,7 +148,6 @@ public class State_Selection_activity extends MasterMenuActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String str = "";
 			try {
 				// Expects a JSON array of objects with "state_id" and "state_name".
 				String url = getResources().getString(R.string.App_url) + "all_states.php/";
@@ -167,10 +166,9 @@ public class State_Selection_activity extends MasterMenuActivity {
 			} catch (Exception e) {
 				// Any network or parse failure is only logged; states added before it stay in the
 				// lists.
-				str = "";
 				e.printStackTrace();
 			}
-			return str;
+			return "";
 		}
 
 		@Override

@@ -482,7 +482,6 @@ public class User_Account_Setting extends MasterMenuActivity{
 			dia=new DatePickerDialog(this, datePickerListener, year, month, day);
 		}else{
 			if(id==REQUEST_CODE_TAKE_PICTURE){
-				dialog=null;
 				dialog=new Dialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.image_picker_dialoge);

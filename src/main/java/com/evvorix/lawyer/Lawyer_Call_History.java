@@ -54,7 +54,6 @@ public class Lawyer_Call_History extends MasterReceiver {
 	private ListItemsAdapter adapter;
 	ProgressDialog mProgressDialog;
 	ImageLoader obj_imageLoader;
-	static int density1;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -79,7 +78,6 @@ public class Lawyer_Call_History extends MasterReceiver {
 		rel_header2.setVisibility(View.GONE);
 		screen = getIntent().getExtras().getString("screen");
 		obj_imageLoader = new ImageLoader(this);
-		density1=getResources().getDisplayMetrics().densityDpi;
 		if (screen.equals("call_history")) {
 			rel_header
 					.setBackgroundResource(R.drawable.header_call_history);
@@ -294,7 +292,7 @@ public class Lawyer_Call_History extends MasterReceiver {
 			
 			holder.img_lawyer.setTag(call_user_pic.get(position));
 			obj_imageLoader.DisplayImage(call_user_pic.get(position),
-					Lawyer_Call_History.this, holder.img_lawyer,density1);
+					Lawyer_Call_History.this, holder.img_lawyer,density);
 			
 			return convertView;
 

@@ -85,10 +85,8 @@ public class Lawyer_Practice_Area extends MasterReceiver
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
-				HttpEntity httpEntity = null;
-				httpEntity = httpResponse.getEntity();
-				String response = null;
-				response = EntityUtils.toString(httpEntity);
+				HttpEntity httpEntity = httpResponse.getEntity();
+				String response = EntityUtils.toString(httpEntity);
 				JSONArray jarray = new JSONArray(response);
 				for(int i = 0; i < jarray.length(); i++)
 				{

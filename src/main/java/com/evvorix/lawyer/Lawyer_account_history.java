@@ -94,10 +94,8 @@ public class Lawyer_account_history extends MasterReceiver {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
-				HttpEntity httpEntity = null;
-				httpEntity = httpResponse.getEntity();
-				String response = null;
-				response = EntityUtils.toString(httpEntity);
+				HttpEntity httpEntity = httpResponse.getEntity();
+				String response = EntityUtils.toString(httpEntity);
 				JSONObject jobj1 = new JSONObject(response);
 				total_calls = jobj1.getInt("total_calls");
 				total_earnings = jobj1.getDouble("totalearn");

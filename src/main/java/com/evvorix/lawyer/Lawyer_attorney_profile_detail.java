@@ -213,7 +213,6 @@ public class Lawyer_attorney_profile_detail extends MasterReceiver{
 	
 	private void ImagePickerDialog() 
 	{
-		dialog=null;
 		dialog = new Dialog(Lawyer_attorney_profile_detail.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.image_picker_dialoge);

@@ -100,7 +100,6 @@ public class MasterReceiver extends Activity implements
 	private void showReceiverDialog()
 	{
 		try {
-			dialog = null;
 			dialog = new Dialog(context,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialog.setContentView(R.layout.receiver_call_layout);
 			// The dialog cannot be cancelled, so Back cannot skip the accept or decline choice.
@@ -349,46 +348,38 @@ public class MasterReceiver extends Activity implements
 					{
 					case 160://mdpi phone_density
 
-						Bitmap myBitmap_mdpi = myBitmap;
 						int width = 100;
 						int height = 100;
-						bitmap = Bitmap.createScaledBitmap(myBitmap_mdpi, width, height, true);
-						Bitmap output = bitmap;
-						Canvas canvas = new Canvas(output);
+						bitmap = Bitmap.createScaledBitmap(myBitmap, width, height, true);
+						Canvas canvas = new Canvas(bitmap);
 						int radius = 50;
 						canvas.drawCircle(radius , radius , radius , getBorderPaint());
 
 						break;
 					case 240://hdpi phone_density
-						Bitmap myBitmap_hdpi = myBitmap;
 						int width1 = 100;
 						int height1 = 100;
-						bitmap = Bitmap.createScaledBitmap(myBitmap_hdpi, width1, height1, true);
-						Bitmap output1 = bitmap;
-						Canvas canvas1 = new Canvas(output1);
+						bitmap = Bitmap.createScaledBitmap(myBitmap, width1, height1, true);
+						Canvas canvas1 = new Canvas(bitmap);
 						int radius1 = 50;
 						canvas1.drawCircle(radius1 , radius1 , radius1 , getBorderPaint());
 
 						break;
 					case 320://xhdpi phone_density
-						Bitmap myBitmap_xhdpi = myBitmap;
 						int width2 = 166;
 						int height2 = 166;
-						bitmap = Bitmap.createScaledBitmap(myBitmap_xhdpi, width2, height2, true);
+						bitmap = Bitmap.createScaledBitmap(myBitmap, width2, height2, true);
 
-						Bitmap output2 = bitmap;
-						Canvas canvas2 = new Canvas(output2);
+						Canvas canvas2 = new Canvas(bitmap);
 						int radius2 = 83;
 						canvas2.drawCircle(radius2 , radius2 , radius2 , getBorderPaint());
 						break;
 					case 480://xxhdpi phone_density
 					default:
-						Bitmap myBitmap_xxhdpi = myBitmap;
 						int width3 = 224;
 						int height3 = 224;
-						bitmap = Bitmap.createScaledBitmap(myBitmap_xxhdpi, width3, height3, true);
-						Bitmap output3 = bitmap;
-						Canvas canvas3 = new Canvas(output3);
+						bitmap = Bitmap.createScaledBitmap(myBitmap, width3, height3, true);
+						Canvas canvas3 = new Canvas(bitmap);
 						int radius3 = 112;
 						canvas3.drawCircle(radius3 , radius3 , radius3 , getBorderPaint());
 
