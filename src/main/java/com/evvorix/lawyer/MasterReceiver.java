@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -346,7 +347,7 @@ public class MasterReceiver extends Activity implements
 					// the ring touches each edge.
 					switch (density)
 					{
-					case 160://mdpi phone_density
+					case DisplayMetrics.DENSITY_MEDIUM:
 
 						int width = 100;
 						int height = 100;
@@ -356,7 +357,7 @@ public class MasterReceiver extends Activity implements
 						canvas.drawCircle(radius , radius , radius , getBorderPaint());
 
 						break;
-					case 240://hdpi phone_density
+					case DisplayMetrics.DENSITY_HIGH:
 						int width1 = 100;
 						int height1 = 100;
 						bitmap = Bitmap.createScaledBitmap(myBitmap, width1, height1, true);
@@ -365,7 +366,7 @@ public class MasterReceiver extends Activity implements
 						canvas1.drawCircle(radius1 , radius1 , radius1 , getBorderPaint());
 
 						break;
-					case 320://xhdpi phone_density
+					case DisplayMetrics.DENSITY_XHIGH:
 						int width2 = 166;
 						int height2 = 166;
 						bitmap = Bitmap.createScaledBitmap(myBitmap, width2, height2, true);
@@ -374,7 +375,7 @@ public class MasterReceiver extends Activity implements
 						int radius2 = 83;
 						canvas2.drawCircle(radius2 , radius2 , radius2 , getBorderPaint());
 						break;
-					case 480://xxhdpi phone_density
+					case DisplayMetrics.DENSITY_XXHIGH:
 					default:
 						int width3 = 224;
 						int height3 = 224;
