@@ -330,9 +330,9 @@ public class Client_MainActivity extends MasterMenuActivity {
 	public class ListItemsAdapter extends ArrayAdapter<Object> {
 		ViewHolder holder;
 
-		public ListItemsAdapter(List<Object> news, int x) {
+		public ListItemsAdapter(List<Object> items, int x) {
 			super(Client_MainActivity.this,
-					android.R.layout.simple_list_item_1, news);
+					android.R.layout.simple_list_item_1, items);
 		}
 
 		/**

@@ -127,7 +127,7 @@ public class Filter_Screen extends Activity{
 				// throws, the list stays empty and the next tap fetches again. If only the JSON
 				// fails, "All" is already in the list, so no new fetch is made.
 				if( state_id.size() > 0 ) {
-					_AlertDialog("states");
+					showListDialog("states");
 				}else {
 					new HTTP_CALL_All_States().execute();
 				}
@@ -140,7 +140,7 @@ public class Filter_Screen extends Activity{
 			@Override
 			public void onClick(View v) {
 				if( type_id.size() > 0 ) {
-					_AlertDialog("practice_area");
+					showListDialog("practice_area");
 				}else {
 					new HTTP_CALL_Practice_Area().execute();
 				}
@@ -152,11 +152,11 @@ public class Filter_Screen extends Activity{
 	}
 
 	/**
-	 * A _flag of "states" uses the state lists; any other value uses the practice-area lists. The
+	 * A list_type of "states" uses the state lists; any other value uses the practice-area lists. The
 	 * clicked position indexes both lists of a pair, so each id list must match its name list in
 	 * length and order.
 	 */
-	private void _AlertDialog(final String _flag){
+	private void showListDialog(final String list_type){
 		try {
 			final Dialog dialog = new Dialog(Filter_Screen.this, android.R.style.Theme_Black_NoTitleBar);
 			dialog.setContentView(R.layout.states_alert_dialog);
@@ -169,7 +169,7 @@ public class Filter_Screen extends Activity{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					dialog.dismiss();
-					if( _flag.equals("states") ) {
+					if( list_type.equals("states") ) {
 						btn_select_state.setText(state_name.get(position));
 						
 						str_state_id = state_id.get(position);
@@ -193,7 +193,7 @@ public class Filter_Screen extends Activity{
 				}
 			});
 					
-			if( _flag.equals("states") ) {
+			if( list_type.equals("states") ) {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(Filter_Screen.this, R.layout.filter_custom_text, R.id.textView1, state_name);
 				list_states.setAdapter(adapter);	
 			}else {
@@ -267,7 +267,7 @@ public class Filter_Screen extends Activity{
 			
 			// Opens the chooser even when the request failed. It then shows whatever was
 			// collected, which may be nothing.
-			_AlertDialog("practice_area");
+			showListDialog("practice_area");
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class Filter_Screen extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			_AlertDialog("states");	
+			showListDialog("states");	
 		}
 	}
 }
